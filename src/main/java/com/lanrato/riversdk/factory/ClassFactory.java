@@ -10,6 +10,7 @@ import com.lanrato.riversdk.global.GlobalSDKApplication;
 import com.lanrato.riversdk.global.login.view.GlobalLoginContentView;
 import com.lanrato.riversdk.global.purchase.view.GlobalPurchaseView;
 import com.lanrato.riversdk.global.webview.GlobalWebviewInterceptor;
+import com.lanrato.riversdk.global.webview.model.GlobalJSMethod;
 import com.lanrato.riversdk.global.webview.presenter.GlobalJSPresenter;
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
 
@@ -20,8 +21,8 @@ import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
 public class ClassFactory {
 
     /**
-     * Only these three names are built, each with its no-argument constructor. Any other name,
-     * including null, returns null.
+     * Only these four names are built, each with its no-argument constructor (GlobalJSMethod, the
+     * web pages' JS bridge, was added with the web activity). Any other name, including null, returns null.
      */
     public static Object createByName(String className) {
         if ("com.lanrato.riversdk.global.webview.presenter.GlobalJSPresenter".equals(className)) {
@@ -30,6 +31,8 @@ public class ClassFactory {
             return new GlobalSDKApplication();
         } else if ("com.lanrato.riversdk.global.GlobalSDKApi".equals(className)) {
             return new GlobalSDKApi();
+        } else if ("com.lanrato.riversdk.global.webview.model.GlobalJSMethod".equals(className)) {
+            return new GlobalJSMethod();
         }
         return null;
     }

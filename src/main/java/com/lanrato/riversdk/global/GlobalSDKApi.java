@@ -26,7 +26,7 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
 import com.lanrato.riversdk.core.firebase.config.RemoteConfigManager;
-import com.lanrato.riversdk.core.firebase.messaging.FirebaseManager;
+import com.lanrato.riversdk.global.firebase.FirebaseManager;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigHelper;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.lifecycle.OnCreateHelper;
@@ -70,12 +70,12 @@ import com.lanrato.riversdk.global.privacy.PrivacyCallback;
 import com.lanrato.riversdk.global.purchase.manager.PurchaseManager;
 import com.lanrato.riversdk.global.push.NotificationManager;
 import com.lanrato.riversdk.global.share.ShareAwardAction;
-import com.lanrato.riversdk.global.utils.LocaleUtils;
+import com.lanrato.riversdk.global.util.LocaleUtils;
 import com.lanrato.riversdk.global.utils.LoginSupportChecker;
-import com.lanrato.riversdk.global.utils.NotifyApi;
+import com.lanrato.riversdk.global.api.NotifyApi;
 import com.lanrato.riversdk.global.utils.PrivacyManager;
-import com.lanrato.riversdk.global.webview.helper.WebUrlUtils;
-import com.lanrato.riversdk.global.webview.helper.WebViewLauncher;
+import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
+import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
@@ -507,7 +507,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         //FB绑定信息
         jsonData.put("is_fb_bind", serverParams.get("IS_BIND_FB"));
         //TW绑定信息
-        jsonData.put("is_tw_bind", serverParams.get("IS_BIND_FB"));
+        jsonData.put("is_tw_bind", serverParams.get("IS_BIND_TW"));
         jsonData.put("gp_name", serverParams.get("GP_NAME"));
         jsonData.put("fb_name", serverParams.get("FB_NAME"));
         jsonData.put("tw_name", serverParams.get("TW_NAME"));
@@ -641,7 +641,7 @@ public class GlobalSDKApi extends BaseSDKApi {
 
         // sqSDKReportServerCode接口调用后，显示悬浮球，请求悬浮球配置，检测补单
         FloatViewManager.getInstance().setRoleData(roleData);
-        FloatViewManager.getInstance().show(activity);
+        FloatViewManager.getInstance().show2(activity);
         FloatViewManager.getInstance().requestFunctionInfo(activity);
         ResupplyManager.getInstance().checkResupply(activity);
 

@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.util.NotificationUtil;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.api.NotifyApi;
-import com.lanrato.riversdk.global.login.manager.LoginConfigManager;
+import com.lanrato.riversdk.global.login.config.LoginConfigManager;
 import com.lanrato.riversdk.global.view.GlobalNoticePermDialog;
 import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 
@@ -56,7 +56,7 @@ public class FirebaseManager extends BaseFirebaseManager {
             ToastUtil.toastByResName(activity, "g1_toast_login_info");
             return;
         }
-        if (StringUtils.isEmpty(LoginConfigManager.getInstance().getRoleId(activity.getApplicationContext()))) {
+        if (StringUtils.isEmpty(GameInfoManager.getInstance().getRoleId())) {
             ToastUtil.toastByResName(activity, "g1_toast_choose_role_info");
             return;
         }

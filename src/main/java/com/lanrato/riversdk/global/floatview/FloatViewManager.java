@@ -151,7 +151,7 @@ public class FloatViewManager extends BaseFloatManager {
                         // The show event is reported at most once per manager instance. destroy()
                         // does not reset this flag.
                         if (!shownReported) {
-                            presenter.reportEvent(activity, "1", "\u663e\u793a\u6d6e\u5c42", "show_window");
+                            presenter.statisticClick(activity, "1", "\u663e\u793a\u6d6e\u5c42", "show_window");
                             shownReported = true;
                         }
                     }
@@ -217,7 +217,7 @@ public class FloatViewManager extends BaseFloatManager {
         // the previous config is kept.
         if (presenter != null) {
             // 请求浮层功能列表
-            presenter.requestFunctionList(activity.getApplicationContext(), new Callback<FunctionInfo>() {
+            presenter.getFunctionList(activity.getApplicationContext(), new Callback<FunctionInfo>() {
                 @Override
                 public void onSuccess(int resultCode, FunctionInfo functionInfo) {
                     FloatViewManager.this.functionInfo = functionInfo;

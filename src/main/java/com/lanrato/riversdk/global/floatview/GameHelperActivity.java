@@ -24,7 +24,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.global.floatview.adapter.GameHelperAdapter;
 import com.lanrato.riversdk.global.floatview.listener.ItemClickListener;
 import com.lanrato.riversdk.global.floatview.presenter.FloatMenuPresenter;
-import com.lanrato.riversdk.global.statistics.StatisticsReporter;
+import com.lanrato.riversdk.global.api.StatisticsReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
         setContentView(ResourceUtils.getLayoutId(this, "g1_sdk_activity_game_helper"));
 
         //添加打开窗口统计事件
-        StatisticsReporter.report(this, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+        StatisticsReporter.reportClick(this, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
 
         // 处理切换账号回调
         handleSwtichLoginAccount();

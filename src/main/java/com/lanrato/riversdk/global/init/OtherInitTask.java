@@ -16,7 +16,7 @@ import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.lanrato.riversdk.global.purchase.manager.PurchaseManager;
 import com.lanrato.riversdk.global.purchase.presenter.GlobalPurchasePresenter;
-import com.lanrato.riversdk.global.util.PrivacyManager;
+import com.lanrato.riversdk.global.utils.PrivacyManager;
 import com.lanrato.riversdk.global.webview.GlobalWebviewInterceptor;
 
 import java.util.HashSet;

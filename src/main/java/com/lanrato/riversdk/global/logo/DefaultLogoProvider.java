@@ -7,7 +7,7 @@ import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.global.logo.model.ImageInfo;
 import com.lanrato.riversdk.global.logo.model.LogoConfig;
 import com.lanrato.riversdk.global.logo.model.UrlConfig;
-import com.lanrato.riversdk.global.webview.util.WebUrlUtils;
+import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
 
 /**
  * Fallback provider: default image resource names and the standard terms and privacy links.

@@ -7,7 +7,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.global.logo.DefaultLogoProvider;
 import com.lanrato.riversdk.global.logo.LogoProvider;
-import com.lanrato.riversdk.global.logo.provider.SlLogoProvider;
+import com.lanrato.riversdk.global.logo.PartnerLogoProvider;
 import com.lanrato.riversdk.global.logo.ViLogoProvider;
 import com.lanrato.riversdk.global.logo.model.LogoConfig;
 import com.lanrato.riversdk.global.login.config.LoginConfigManager;
@@ -327,7 +327,7 @@ public class UserInfoCache {
     private static final Map<String, LogoProvider> strategies = new HashMap<>(4);
 
     static {
-        strategies.put("sl", new SlLogoProvider());
+        strategies.put("sl", new PartnerLogoProvider());
         strategies.put("gymc", new ViLogoProvider());
     }
 

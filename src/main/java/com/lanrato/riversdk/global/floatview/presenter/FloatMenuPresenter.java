@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.floatview.GameHelperActivity;
 import com.lanrato.riversdk.global.api.StatisticsReporter;
-import com.lanrato.riversdk.global.login.manager.LoginConfigManager;
+import com.lanrato.riversdk.global.login.config.LoginConfigManager;
 import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 import com.google.gson.Gson;
 

@@ -252,7 +252,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
      */
     private void initLogo() {
         mFloatLogo = new FloatLogo.Builder()
-                .setLogoResName(UserInfoCache.getInstance().getStrategyStore().getStrategy().getLogoResName())
+                .setLogoResName(UserInfoCache.getInstance().getStrategyStore().getImageInfo().getFloatViewLogo())
                 .setLogoParams(50)
                 .setHideLeftLogoResName("g1_sdk_floatview_logo_hide_left")
                 .setHideRightLogoResName("g1_sdk_floatview_logo_hide_right")

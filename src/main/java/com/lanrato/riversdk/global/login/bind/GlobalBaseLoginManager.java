@@ -187,7 +187,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("sign", sign);
 
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "direct_login";
+        String url = GlobalUrlConstants.getPassportUrl() + "direct_login";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -229,7 +229,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("gameId", productId);
         data.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "facebook/sdk_login";
+        String url = GlobalUrlConstants.getPassportUrl() + "facebook/sdk_login";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -268,7 +268,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("gameId", productId);
         data.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "google/sdk_login";
+        String url = GlobalUrlConstants.getPassportUrl() + "google/sdk_login";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -307,7 +307,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("gameId", productId);
         data.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "twitter/sdk_login";
+        String url = GlobalUrlConstants.getPassportUrl() + "twitter/sdk_login";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -343,7 +343,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("gameId", productId);
         data.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "line/sdk_login";
+        String url = GlobalUrlConstants.getPassportUrl() + "line/sdk_login";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -378,7 +378,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("gameId", productId);
         data.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "naver/sdk_login";
+        String url = GlobalUrlConstants.getPassportUrl() + "naver/sdk_login";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -425,7 +425,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         data.putString("gameId", productId);
         data.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(data);
-        String url = GlobalUrlConstants.getBaseUrl() + "migrate_code";
+        String url = GlobalUrlConstants.getPassportUrl() + "migrate_code";
         JsonCallback<JSONObject> transformCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {

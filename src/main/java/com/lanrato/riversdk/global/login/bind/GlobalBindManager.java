@@ -373,7 +373,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackSuccess(JSONObject param)
             {
-                handleBindResult(activity, param, UserType.TWITTER_TYPE, callback);
+                handleBindResult(activity, param, UserType.LINE_TYPE, callback);
             }
 
             @Override
@@ -421,7 +421,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackSuccess(JSONObject param)
             {
-                handleBindResult(activity, param, UserType.TWITTER_TYPE, callback);
+                handleBindResult(activity, param, UserType.NAVER_TYPE, callback);
             }
 
             @Override

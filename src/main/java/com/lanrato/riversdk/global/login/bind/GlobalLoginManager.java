@@ -80,6 +80,23 @@ public class GlobalLoginManager {
     }
 
     /**
+     * Creates the login module for the configured or saved user mode ahead of the first login.
+     */
+    public void init(Context context) {
+        LogHelper.d(TAG, "init" + " context=" + context);
+        getLoginManager2(context.getApplicationContext());
+    }
+
+    /**
+     * Sets the platform's sign-in up; onFailure when the type has no sign-in or its settings are
+     * missing.
+     */
+    public void initPlatform(Activity activity, UserType userType, Callback<Map<String, String>> callback) {
+        LogHelper.d(TAG, "initPlatform" + " activity=" + activity + " userType=" + userType);
+        getLoginManager2(activity.getApplicationContext()).initPlatform(activity, userType, callback);
+    }
+
+    /**
      * 游戏自动登录接口
      *
      * @param activity

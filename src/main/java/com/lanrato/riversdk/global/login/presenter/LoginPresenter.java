@@ -9,13 +9,13 @@ import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
-import com.lanrato.riversdk.global.utils.LocaleUtils;
+import com.lanrato.riversdk.global.util.LocaleUtils;
 import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.view.GlobalLoginContentView;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.lanrato.riversdk.global.model.UserInfoCache;
 import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
-import com.lanrato.riversdk.global.webview.utils.WebViewLauncher;
+import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 import com.lanrato.riversdk.core.view.ToastDialog;
 
 import java.util.Map;
@@ -109,7 +109,7 @@ public class LoginPresenter {
         if(LocaleUtils.useLocalWebUrls()){
              url = WebUrlUtils.getUserAgreementUrl();
         }else {
-            url = UserInfoCache.getInstance().getStrategyStore().getPolicyUrls().getUserAgreementUrl();
+            url = UserInfoCache.getInstance().getStrategyStore().getUrlConfig().getTermsUrl();
         }
         WebViewLauncher.openPolicyPage(activity, url);
     }
@@ -119,7 +119,7 @@ public class LoginPresenter {
         if(LocaleUtils.useLocalWebUrls()){
             url = WebUrlUtils.getPrivacyPolicyUrl();
         }else {
-            url = UserInfoCache.getInstance().getStrategyStore().getPolicyUrls().getPrivacyPolicyUrl();
+            url = UserInfoCache.getInstance().getStrategyStore().getUrlConfig().getPrivacyUrl();
         }
         WebViewLauncher.openPolicyPage(activity, url);
     }

@@ -32,7 +32,7 @@ import com.lanrato.riversdk.global.login.adapter.AccountListAdapter;
 import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.presenter.LoginPresenter;
 import com.lanrato.riversdk.global.login.storage.AccountStorage;
-import com.lanrato.riversdk.global.util.LoginSupportChecker;
+import com.lanrato.riversdk.global.utils.LoginSupportChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,8 +11,8 @@ import com.lanrato.riversdk.core.callback.PermissionCallback;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.BaseDialog;
 import com.lanrato.riversdk.global.util.LocaleUtils;
-import com.lanrato.riversdk.global.webview.helper.WebUrlUtils;
-import com.lanrato.riversdk.global.webview.helper.WebViewLauncher;
+import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
+import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 
 /**
  * Privacy consent dialog. Neither back nor an outside touch closes it, so only accept or close end

@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.global.logo.model.ImageInfo;
 import com.lanrato.riversdk.global.model.UserInfoCache;
-import com.lanrato.riversdk.global.webview.util.WebUrlUtils;
+import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod;
 
 /**

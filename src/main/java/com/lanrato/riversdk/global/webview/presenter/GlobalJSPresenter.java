@@ -15,7 +15,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.callback.GameCallback;
-import com.lanrato.riversdk.core.firebase.manager.FirebaseManager;
+import com.lanrato.riversdk.global.firebase.FirebaseManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GameInfoManager;
@@ -38,7 +38,7 @@ import com.lanrato.riversdk.global.purchase.manager.PurchaseManager;
 import com.lanrato.riversdk.global.utils.LoginSupportChecker;
 import com.lanrato.riversdk.global.webview.model.JSParams;
 import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
-import com.lanrato.riversdk.global.webview.utils.WebViewLauncher;
+import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class GlobalJSPresenter extends BasePresenter {
         RiverDataMonitor.getInstance().trackCallBind(CallLoginType.get(userType));
 
         final Context appContext = activity.getApplicationContext();
-        GlobalBindManager.getInstance().bindPlatAccount(activity, toUserType(type), new Callback<Map<String, String>>() {
+        GlobalBindManager.getInstance().bind(activity, toUserType(type), new Callback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> result) {
                 String msg = result.get("msg");
@@ -435,7 +435,7 @@ public class GlobalJSPresenter extends BasePresenter {
         // The SWITCH callback is read once, before the account change starts. A callback
         // registered later is not used for this logout.
         final GameCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
-        GlobalLoginManager.getInstance().changeAccount(activity, GameInfoManager.getInstance().getUserType(), new Callback<Map<String, String>>() {
+        GlobalLoginManager.getInstance().logout(activity, GameInfoManager.getInstance().getUserType(), new Callback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> info) {
                 LogHelper.i(TAG, "changeAccount success!");

@@ -1,0 +1,23 @@
+package com.lanrato.riversdk.global.webview.model;
+
+/**
+ * An answer to the page: {"data":..,"msg":..,"result":..} ("1" = success).
+ */
+public class JSParams {
+
+    private Object data;
+    private String msg;
+    private String result;
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}

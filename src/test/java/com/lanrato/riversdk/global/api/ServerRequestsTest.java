@@ -1,0 +1,215 @@
+package com.lanrato.riversdk.global.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.constant.ApiConstants;
+import com.lanrato.riversdk.core.model.BasePrefKeys;
+import com.lanrato.riversdk.core.model.GameInfoManager;
+import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
+import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
+import com.lanrato.riversdk.stubs.server.StubGameServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * NotifyApi, StatisticsReporter and RiverDataMonitor requests reach the server stand-in and its
+ * replies reach the callers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRequestsTest {
+
+    private StubGameServer server;
+    private Application app;
+    private Activity activity;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        server = StubGameServer.start();
+        GlobalUrlConstants.REGION_HOST = "example";
+        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        ApiConstants.EVENTS_API_URL = GlobalUrlConstants.getEventsApiUrl();
+        LogHelper.setDebugable(true);
+
+        // a logged-in session, as the login saves it
+        uid = server.addAccount("bob", "pw");
+        app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(BasePrefKeys.UID_KEY, uid)
+                .putString(BasePrefKeys.LOGIN_TOKEN_KEY, "token-1")
+                .putBoolean(BasePrefKeys.LOGIN_STATE_KEY, true)
+                .commit();
+        GameInfoManager.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(AtomicReference<?> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no reply delivered", ref.get());
+    }
+
+    /** Runs the main looper until the tag has logged a line containing the text. */
+    private static void idleUntilLogged(String tag, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.contains(text)) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no log of " + tag + " with " + text + ": " + ShadowLog.getLogsForTag(tag));
+    }
+
+    private static <T> Callback<T> recorder(final AtomicReference<String> out) {
+        return new Callback<T>() {
+            @Override
+            public void onSuccess(int code, T data) {
+                out.set("success " + code + " " + data);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                out.set("failure " + code + " " + msg);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                out.set("error " + code + " " + msg);
+            }
+        };
+    }
+
+    @Test
+    public void reportRoleInfo_refusalGoesToOnFailure() throws Exception {
+        server.failNext("add_server", "500", "server busy");
+        AtomicReference<String> reply = new AtomicReference<>();
+        NotifyApi.reportRoleInfo(activity, new RoleData("s1", "r1", "Hero", "10", "2", "300"), recorder(reply));
+        idleUntil(reply);
+
+        assertEquals("failure 0 server busy", reply.get());
+    }
+
+    @Test
+    public void uploadFirebaseToken_storesTheToken() throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        NotifyApi.uploadFirebaseToken(app, "dG9rZW4=", recorder(reply));
+        idleUntil(reply);
+
+        assertTrue(reply.get(), reply.get().startsWith("success 1 "));
+        assertEquals("dG9rZW4=", server.getPushToken(uid));
+    }
+
+    @Test
+    public void uploadPushClick_countsTheOpen() throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        NotifyApi.uploadPushClick(app, "push-7", recorder(reply));
+        idleUntil(reply);
+
+        assertTrue(reply.get(), reply.get().contains("\"OPEN_TIMES\":1"));
+        assertEquals(1, server.getOpenTimes("push-7"));
+    }
+
+    @Test
+    public void requestFunctionList_getsTheMenu() throws Exception {
+        final AtomicReference<JSONObject> data = new AtomicReference<>();
+        StatisticsReporter.requestFunctionList(app, new Callback<JSONObject>() {
+            @Override
+            public void onSuccess(int code, JSONObject json) {
+                data.set(json);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        idleUntil(data);
+
+        assertEquals("user_center",
+                data.get().getJSONArray("function_lists").getJSONObject(0).getString("FUNCTION_TYPE"));
+        assertEquals("geventsapi.example.test", server.lastRequest(StatisticsReporter.FUNCTION_LIST_PATH).getHost());
+    }
+
+    @Test
+    public void reportClick_reachesTheServer() throws Exception {
+        StatisticsReporter.reportClick(activity, "1", "open", "open_window");
+        idleUntilLogged("StatisticsReporter", "reportClick open_window onSuccess");
+
+        StubGameServer.Request request = server.lastRequest(StatisticsReporter.CLICK_PATH);
+        assertEquals("open_window", request.param("functionType"));
+        assertEquals("1", request.param("returnCode"));
+    }
+
+    @Test
+    public void reportUnread_marksTheMenuRead() throws Exception {
+        StatisticsReporter.reportUnread(activity, "1");
+        idleUntilLogged("StatisticsReporter", "reportUnread 1 onSuccess");
+
+        assertEquals("1", server.lastRequest(StatisticsReporter.UNREAD_PATH).param("configId"));
+        assertEquals(uid, server.lastRequest(StatisticsReporter.UNREAD_PATH).param("uid"));
+    }
+
+    @Test
+    public void trackEvent_isPostedToTheEventsApi() throws Exception {
+        RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "floatview", "");
+        idleUntilLogged("RiverDataMonitor", "event custom_sdk_ui reported");
+
+        StubGameServer.Request request = server.lastRequest(RiverDataMonitor.EVENT_PATH);
+        assertEquals("geventsapi.example.test", request.getHost());
+        assertEquals("custom_sdk_ui", request.param("event"));
+        assertEquals("floatview", request.param("key"));
+        assertEquals(uid, request.param("uid"));
+    }
+
+    @Test
+    public void webOperations_areReportedAsOneEvent() throws Exception {
+        WebOperationTrackManager manager = WebOperationTrackManager.getInstance();
+        manager.setSDKBaseUrl(GlobalUrlConstants.REGION_HOST + "." + GlobalUrlConstants.ROOT_DOMAIN);
+        manager.interceptUrl(GlobalUrlConstants.getPassportUrl() + "platform/passport.html");
+        manager.interceptUrl("https://elsewhere.test/page.html");
+        manager.addOperation("{\"op\":\"open_store\"}");
+        manager.reportOperations();
+        idleUntilLogged("RiverDataMonitor", "event web_operations reported");
+
+        JSONObject value = new JSONObject(server.lastRequest(RiverDataMonitor.EVENT_PATH).param("value"));
+        assertEquals("open_store", value.getJSONArray("operations").getJSONObject(0).getString("op"));
+        assertEquals(1, value.getJSONArray("urls").length());
+    }
+}

@@ -1,0 +1,172 @@
+package com.lanrato.riversdk.global.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.kakao.share.KakaoShare;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
+import com.lanrato.riversdk.core.share.ShareAwardInfo;
+import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.share.callback.ShareCallback;
+import com.lanrato.riversdk.core.social.SocialShareManager;
+import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
+import com.lanrato.riversdk.stubs.server.StubGameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Shares through the share managers and ShareAwardAction, as GlobalSDKApi joins them, against the
+ * share app stand-ins and the server stand-in's award path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAwardTest {
+
+    private StubGameServer server;
+    private Activity activity;
+    private String imagePath;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        server = StubGameServer.start();
+        GlobalUrlConstants.REGION_HOST = "example";
+        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        File image = File.createTempFile("share", ".png");
+        image.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        out.close();
+        imagePath = image.getAbsolutePath();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(AtomicReference<?> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no result delivered", ref.get());
+    }
+
+    private static ShareCallback shareRecorder(final AtomicReference<String> out) {
+        return new ShareCallback() {
+            @Override
+            public void onFinished(int statusCode, String errorMsg) {
+                out.set(statusCode + " " + errorMsg);
+            }
+        };
+    }
+
+    private static SDKCallback gameRecorder(final AtomicReference<String> out, final AtomicReference<Map<String, String>> data) {
+        return new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> result) {
+                data.set(result);
+                out.set(code + " " + result.get("msg"));
+            }
+        };
+    }
+
+    /** The bundle sqSDKFacebookShare / sqSDKKakaoShare hand to init. */
+    private static Bundle initBundle(String hostKey) {
+        Bundle bundle = new Bundle();
+        bundle.putString(hostKey, GlobalUrlConstants.getFbAppsUrl());
+        bundle.putString("SECRETKEY", "YOUR_SECRET_KEY");
+        return bundle;
+    }
+
+    @Test
+    public void facebookShare_claimsTheAwardAndReachesTheCallback() throws Exception {
+        FacebookShareManager.getInstance().init(initBundle("FBSOCIAL_APP_HOST"));
+        AtomicReference<String> result = new AtomicReference<>();
+        FacebookShareManager.getInstance().share(activity, new ShareAwardInfo("s1", "r1", "Hero", "fb-share-1"),
+                imagePath, shareRecorder(result));
+        idleUntil(result);
+
+        assertEquals("1 award sent", result.get());
+        StubGameServer.Request award = server.lastRequest(StubGameServer.SHARE_AWARD_PATH);
+        assertEquals("gfbapps.example.test", award.getHost());
+        assertEquals("fb-share-1", award.param("shareId"));
+        assertEquals("s1", award.param("serverCode"));
+        assertEquals("r1", award.param("roleId"));
+        assertEquals(32, award.param("sign").length());
+    }
+
+    @Test
+    public void kakaoShare_claimsTheAwardAndReachesTheCallback() throws Exception {
+        SocialShareManager.getInstance().init(initBundle("SOCIAL_APP_HOST"));
+        AtomicReference<String> result = new AtomicReference<>();
+        SocialShareManager.getInstance().share(activity, new ShareAwardInfo("s2", "r2", "Mage", "kakao-share-1"),
+                imagePath, shareRecorder(result));
+        idleUntil(result);
+
+        assertEquals("1 award sent", result.get());
+        assertEquals("kakao-share-1", server.lastRequest(StubGameServer.SHARE_AWARD_PATH).param("shareId"));
+    }
+
+    @Test
+    public void kakaoShare_cancelledThroughTheActivityResult() throws Exception {
+        SocialShareManager.getInstance().init(initBundle("SOCIAL_APP_HOST"));
+        AtomicReference<String> result = new AtomicReference<>();
+        SocialShareManager.getInstance().share(activity, new ShareAwardInfo("s2", "r2", "Mage", "kakao-share-2"),
+                imagePath, shareRecorder(result));
+        // the game forwards the app's answer before the stand-in gives its own
+        SocialShareManager.getInstance().onActivityResult(activity, KakaoShare.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        idleUntil(result);
+
+        assertEquals(ShareCallback.CANCELLED + " share cancelled", result.get());
+        assertNull(server.lastRequest(StubGameServer.SHARE_AWARD_PATH));
+    }
+
+    @Test
+    public void shareAwardAction_typeWithoutAwardSkipsTheAward() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        AtomicReference<Map<String, String>> data = new AtomicReference<>();
+        new ShareAwardAction(activity, SocialType.TWITTER_TYPE, gameRecorder(result, data)) {
+            @Override
+            protected boolean isSupportShareAward(SocialType socialType) {
+                return false;
+            }
+        }.shareImageWithAward(new ShareAwardInfo("s4", "r4", "Bard", "tw-share-1"), imagePath);
+        idleUntil(result);
+
+        assertEquals("1 share success", result.get());
+        assertTrue(server.getRequests(StubGameServer.SHARE_AWARD_PATH).isEmpty());
+    }
+
+    @Test
+    public void shareAwardAction_missingImageIsAFailure() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        AtomicReference<Map<String, String>> data = new AtomicReference<>();
+        String missing = new File(imagePath + ".missing").getAbsolutePath();
+        new ShareAwardAction(activity, SocialType.KAKAO_TYPE, gameRecorder(result, data))
+                .shareImageWithAward(new ShareAwardInfo("s5", "r5", "Monk", "kakao-share-3"), missing);
+        idleUntil(result);
+
+        assertEquals(ShareCallback.FAILED + " image file not found: " + missing, result.get());
+        assertTrue(server.getRequests(StubGameServer.SHARE_AWARD_PATH).isEmpty());
+    }
+}

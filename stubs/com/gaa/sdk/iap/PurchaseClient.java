@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the OneStore purchase client, with only the calls the SDK makes. It takes no
+ * payment: every purchase answers USER_CANCELED (unpaid, user cancelled). Only a test's own call
+ * to setPaidForTest(true) makes it answer OK with a made-up purchase.
+ */
+package com.gaa.sdk.iap;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PurchaseClient {
+
+    public static final int OK = 0;
+    public static final int USER_CANCELED = 1;
+
+    private static final AtomicInteger ORDER_COUNTER = new AtomicInteger();
+    private static volatile boolean paidForTest = false;
+
+    /**
+     * Answer of a purchase: OK with the purchase, or USER_CANCELED with null.
+     */
+    public interface PurchaseFlowListener {
+        void onPurchasesUpdated(int responseCode, PurchaseData purchase);
+    }
+
+    /** For tests only. */
+    public static void setPaidForTest(boolean paid) {
+        paidForTest = paid;
+    }
+
+    public PurchaseClient(Context context) {
+    }
+
+    /**
+     * Answers on the main thread, as the store's purchase screen would on closing.
+     */
+    public void launchPurchaseFlow(Activity activity, final String productId, final String accountId,
+                                  final PurchaseFlowListener listener) {
+        final boolean paid = paidForTest;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (paid) {
+                    listener.onPurchasesUpdated(OK, new PurchaseData("ONESTORE.TEST." + ORDER_COUNTER.incrementAndGet(),
+                            UUID.randomUUID().toString(), productId, accountId));
+                } else {
+                    listener.onPurchasesUpdated(USER_CANCELED, null);
+                }
+            }
+        });
+    }
+
+    public void consumeAsync(String purchaseToken) {
+    }
+}
