@@ -7,6 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 
@@ -47,11 +51,12 @@ public class ExampleRun {
             game.reportRole();
             settle(1500);
             game.openGameHelper();
-            printStarted(game);
+            openStarted(game);
             game.openUserCenter();
-            printStarted(game);
+            openStarted(game);
             int before = game.callbacks;
             game.purchase();
+            openStarted(game);
             waitFor(game, before + 1);
             File image = File.createTempFile("share", ".png");
             new FileOutputStream(image).close();
@@ -76,7 +81,10 @@ public class ExampleRun {
         waitFor(game, before + count);
     }
 
-    /** The player taps the privacy dialog's accept button. */
+    /**
+     * The player taps the privacy dialog's accept button; the terms page (no script runs here)
+     * then reports through its bridge that the player has read it.
+     */
     private static void acceptPrivacy() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -87,6 +95,11 @@ public class ExampleRun {
                         .getIdentifier("btn_accept", "id", dialog.getContext().getPackageName()));
                 if (accept != null) {
                     accept.performClick();
+                    WebView page = findWebView(dialog.getWindow().getDecorView());
+                    if (page != null) {
+                        ((SDKJSMethod) shadowOf(page).getJavascriptInterface("sdkCtrl"))
+                                .callMethod("viewProtocolFinish", "{}");
+                    }
                     shadowOf(Looper.getMainLooper()).idle();
                     return;
                 }
@@ -96,12 +109,33 @@ public class ExampleRun {
         System.out.println("[game] no privacy dialog shown");
     }
 
-    private static void printStarted(Activity game) {
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens what the SDK started, as Android would, and prints it. */
+    @SuppressWarnings("unchecked")
+    private static void openStarted(Activity game) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(game).getNextStartedActivity();
-        System.out.println("[game] opened -> " + (started == null ? "nothing"
-                : started.getComponent() == null ? started.getDataString() : started.getComponent().getShortClassName()
-                + " " + started.getExtras()));
+        if (started == null || started.getComponent() == null) {
+            System.out.println("[game] opened -> " + (started == null ? "nothing" : started.getDataString()));
+            return;
+        }
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        Robolectric.buildActivity(screen, started).setup();
+        System.out.println("[game] opened -> " + screen.getSimpleName() + " " + started.getExtras());
     }
 
     private static void waitFor(GameActivity game, int callbacks) throws Exception {
