@@ -21,11 +21,10 @@ public class BaseSDKApplication {
     }
 
     /**
-     * Turns the SDK's debug logs on for a debuggable app or when the settings ask for it.
+     * Turns the SDK's debug logs on for a debuggable build of the game.
      */
     protected void initDebug(Context context, String tag) {
-        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        boolean debug = debuggable || ConfigManager.getInstance().getConfig().getBoolData("RiverSDK.Debug", false);
+        boolean debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         LogHelper.setDebugable(debug);
         LogHelper.i(tag, "debug log " + (debug ? "on" : "off"));
     }
