@@ -4,39 +4,11 @@
  */
 package com.android.billingclient.api;
 
-public class Purchase {
+import com.lanrato.riversdk.stubs.billing.StubPurchase;
 
-    private final String orderId;
-    private final String purchaseToken;
-    private final String productId;
-    private final String accountId;
+public class Purchase extends StubPurchase {
 
     Purchase(String orderId, String purchaseToken, String productId, String accountId) {
-        this.orderId = orderId;
-        this.purchaseToken = purchaseToken;
-        this.productId = productId;
-        this.accountId = accountId;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public String getOriginalJson() {
-        return "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + productId + "\",\"purchaseToken\":\""
-                + purchaseToken + "\",\"accountId\":\"" + accountId + "\"}";
-    }
-
-    /** The stand-in signs nothing. */
-    public String getSignature() {
-        return "";
+        super(orderId, purchaseToken, productId, accountId);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -54,22 +55,7 @@ public class AdManager {
         RequestEntity entity = new RequestEntity(extras);
         entity.put("afid", getAfid());
         entity.put("deviceId", ConfigManager.getInstance().getDeviceId());
-        HttpClient.getInstance().sendRequest(url, entity, new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject data) {
-                LogHelper.i(TAG, "install reported: " + data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.w(TAG, "install report refused: " + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.w(TAG, "install report not sent: " + msg);
-            }
-        });
+        HttpClient.getInstance().sendRequest(url, entity, new LogCallback<JSONObject>(TAG, "install report"));
     }
 
     public String getAfid() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.facebook.login.FacebookLogin;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.DataBundle;
@@ -70,22 +70,13 @@ public class BaseSDKApi {
                 new Object[]{new WebViewCacheInterceptor.Builder(context)});
         if (interceptor instanceof WebViewCacheInterceptor) {
             webViewCacheInterceptor = (WebViewCacheInterceptor) interceptor;
-            webViewCacheInterceptor.getStaticResourceList(new Callback<CacheEntryData>() {
-                @Override
-                public void onSuccess(int code, CacheEntryData data) {
-                    LogHelper.i(TAG, "web cache manifest loaded, preload=" + data.getPreload());
-                }
-
-                @Override
-                public void onFailure(int code, String msg) {
-                    LogHelper.w(TAG, "web cache manifest failed: " + msg);
-                }
-
-                @Override
-                public void onError(int code, String msg) {
-                    LogHelper.w(TAG, "web cache manifest error: " + msg);
-                }
-            });
+            webViewCacheInterceptor.getStaticResourceList(
+                    new LogCallback<CacheEntryData>(TAG, "web cache manifest") {
+                        @Override
+                        public void onSuccess(int code, CacheEntryData data) {
+                            LogHelper.i(TAG, "web cache manifest loaded, preload=" + data.getPreload());
+                        }
+                    });
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
-import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.login.debug.LogSwitch;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.DataBundle;
@@ -78,23 +78,14 @@ public class LogUploader {
         RequestEntity entity = new RequestEntity();
         entity.put("file_name", file.getName());
         entity.put("total_size", String.valueOf(file.length()));
-        HttpClient.getInstance().sendRequest(getCollectDataUrl() + UPLOAD_FINISH_PATH, entity, new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject data) {
-                LogHelper.i(TAG, "log uploaded " + file.getName());
-                file.delete();
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.e(TAG, "log upload not completed: " + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.e(TAG, "log upload not completed: " + msg);
-            }
-        });
+        HttpClient.getInstance().sendRequest(getCollectDataUrl() + UPLOAD_FINISH_PATH, entity,
+                new LogCallback<JSONObject>(TAG, "log upload") {
+                    @Override
+                    public void onSuccess(int code, JSONObject data) {
+                        LogHelper.i(TAG, "log uploaded " + file.getName());
+                        file.delete();
+                    }
+                });
     }
 
     private static void dumpLog(File file) throws IOException {

@@ -74,59 +74,39 @@ public abstract class ShareAction {
 
     /** Hands the image to the social app of this action's type. */
     private void shareImage(String imagePath, final ShareCallback shareCallback) {
+        ShareAnswer answer = new ShareAnswer(shareCallback);
         if (socialType == SocialType.FACEBOOK_TYPE) {
-            FacebookShare.shareImage(activity, imagePath, new FacebookShare.Listener() {
-                @Override
-                public void onDone() {
-                    shareCallback.onFinished(ShareCallback.SUCCESS, "share success");
-                }
-
-                @Override
-                public void onCancel() {
-                    shareCallback.onFinished(ShareCallback.CANCELLED, "share cancelled");
-                }
-
-                @Override
-                public void onError(String message) {
-                    shareCallback.onFinished(ShareCallback.FAILED, message);
-                }
-            });
+            FacebookShare.shareImage(activity, imagePath, answer);
         } else if (socialType == SocialType.KAKAO_TYPE) {
-            KakaoShare.shareImage(activity, imagePath, new KakaoShare.Listener() {
-                @Override
-                public void onDone() {
-                    shareCallback.onFinished(ShareCallback.SUCCESS, "share success");
-                }
-
-                @Override
-                public void onCancel() {
-                    shareCallback.onFinished(ShareCallback.CANCELLED, "share cancelled");
-                }
-
-                @Override
-                public void onError(String message) {
-                    shareCallback.onFinished(ShareCallback.FAILED, message);
-                }
-            });
+            KakaoShare.shareImage(activity, imagePath, answer);
         } else if (socialType == SocialType.TWITTER_TYPE) {
-            TwitterShare.shareImage(activity, imagePath, new TwitterShare.Listener() {
-                @Override
-                public void onDone() {
-                    shareCallback.onFinished(ShareCallback.SUCCESS, "share success");
-                }
-
-                @Override
-                public void onCancel() {
-                    shareCallback.onFinished(ShareCallback.CANCELLED, "share cancelled");
-                }
-
-                @Override
-                public void onError(String message) {
-                    shareCallback.onFinished(ShareCallback.FAILED, message);
-                }
-            });
+            TwitterShare.shareImage(activity, imagePath, answer);
         } else {
             shareCallback.onFinished(ShareCallback.FAILED, "unsupported social type: " + socialType);
+        }
+    }
+
+    /** Turns a social app's answer into the share callback's status. */
+    private static class ShareAnswer implements FacebookShare.Listener, KakaoShare.Listener, TwitterShare.Listener {
+        private final ShareCallback shareCallback;
+
+        ShareAnswer(ShareCallback shareCallback) {
+            this.shareCallback = shareCallback;
+        }
+
+        @Override
+        public void onDone() {
+            shareCallback.onFinished(ShareCallback.SUCCESS, "share success");
+        }
+
+        @Override
+        public void onCancel() {
+            shareCallback.onFinished(ShareCallback.CANCELLED, "share cancelled");
+        }
+
+        @Override
+        public void onError(String message) {
+            shareCallback.onFinished(ShareCallback.FAILED, message);
         }
     }
 

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -39,22 +39,12 @@ public class UpdateHelper {
         entity.put("timeStamp", timeStamp);
         entity.put("version", versionName(context));
         entity.put("sign", SignUtils.sign(gameId + gameCode + timeStamp + config.getStringData("SECRETKEY", "")));
-        HttpClient.getInstance().sendRequest(url, entity, new Callback<JSONObject>() {
+        HttpClient.getInstance().sendRequest(url, entity, new LogCallback<JSONObject>(TAG, "update check") {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 if (data != null && "1".equals(data.optString("NEED_UPDATE"))) {
                     showUpdateDialog(dialogText, message, buttonText, data.optString("UPDATE_URL"));
                 }
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.w(TAG, "update check refused: " + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.w(TAG, "update check not sent: " + msg);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.ForwardingCallback;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -78,20 +79,10 @@ public class NotifyApi {
     }
 
     private static Callback<JSONObject> asText(final Callback<String> callback) {
-        return new Callback<JSONObject>() {
+        return new ForwardingCallback<JSONObject>(callback) {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 callback.onSuccess(code, data == null ? "" : data.toString());
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailure(code, msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
             }
         };
     }

@@ -2,10 +2,8 @@ package com.lanrato.riversdk.core.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewHttpUtils;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,8 +42,7 @@ public class HttpClientTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubGameServer.start();
-        pointAt(server.getPort());
+        server = ServerTestSupport.startServer();
     }
 
     @After
@@ -55,16 +53,6 @@ public class HttpClientTest {
     private static void pointAt(int port) {
         GlobalUrlConstants.REGION_HOST = "example";
         GlobalUrlConstants.ROOT_DOMAIN = "test:" + port;
-    }
-
-    /** Runs the main looper until the reply has been delivered. */
-    static void await(AtomicReference<?> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no reply delivered", ref.get());
     }
 
     private static JsonCallback<JSONObject> recorder(final AtomicReference<Object> reply) {
@@ -92,7 +80,7 @@ public class HttpClientTest {
 
         HttpClient.getInstance().sendRequest(app, GlobalUrlConstants.getPassportUrl() + "direct_login", entity, true,
                 recorder(reply));
-        await(reply);
+        ServerTestSupport.await(reply);
 
         JSONObject json = (JSONObject) reply.get();
         assertEquals(1, json.getInt("result"));
@@ -114,7 +102,7 @@ public class HttpClientTest {
         NormalLoginRequest request = new NormalLoginRequest(UserType.NORMAL_TYPE, recorder(reply));
         request.prepare();
         HttpClient.getInstance().post(app, GlobalUrlConstants.getPassportUrl() + "login/sdk_login", entity, true, request);
-        await(reply);
+        ServerTestSupport.await(reply);
 
         JSONObject json = (JSONObject) reply.get();
         assertEquals(1, json.getInt("result"));
@@ -131,7 +119,7 @@ public class HttpClientTest {
         // JsonCallback form: the callers read "result" themselves
         AtomicReference<Object> reply = new AtomicReference<>();
         HttpClient.getInstance().sendRequest(app, url, entity, true, recorder(reply));
-        await(reply);
+        ServerTestSupport.await(reply);
         assertEquals(0, ((JSONObject) reply.get()).getInt("result"));
 
         // Callback form: onFailure with the server's result and msg
@@ -152,7 +140,7 @@ public class HttpClientTest {
                 failure.set("error");
             }
         });
-        await(failure);
+        ServerTestSupport.await(failure);
         assertEquals("0:wrong account or password", failure.get());
     }
 
@@ -167,7 +155,7 @@ public class HttpClientTest {
 
         AtomicReference<Object> reply = new AtomicReference<>();
         HttpClient.getInstance().sendRequest(app, url, new RequestEntity(), true, recorder(reply));
-        await(reply);
+        ServerTestSupport.await(reply);
         assertTrue(String.valueOf(reply.get()).startsWith("error:"));
 
         final AtomicReference<String> error = new AtomicReference<>();
@@ -187,7 +175,7 @@ public class HttpClientTest {
                 error.set("error " + code);
             }
         });
-        await(error);
+        ServerTestSupport.await(error);
         assertEquals("error " + HttpClient.NETWORK_ERROR_CODE, error.get());
     }
 
@@ -196,21 +184,9 @@ public class HttpClientTest {
         server.setPreloadManifest("{\"htmls\":[\"/a.html\"],\"preload\":1,\"lists\":[]}");
         final AtomicReference<JSONObject> data = new AtomicReference<>();
 
-        WebViewHttpUtils.getJson(app, GlobalUrlConstants.getEventsApiUrl() + "webview_op/pull", new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject json) {
-                data.set(json);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        await(data);
+        WebViewHttpUtils.getJson(app, GlobalUrlConstants.getEventsApiUrl() + "webview_op/pull",
+                ServerTestSupport.successInto(data));
+        ServerTestSupport.await(data);
 
         assertEquals(1, data.get().getInt("preload"));
         assertEquals("/a.html", data.get().getJSONArray("htmls").getString(0));

@@ -7,19 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.constant.ApiConstants;
-import com.lanrato.riversdk.core.model.BasePrefKeys;
-import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.view.TipDialog;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,16 +41,9 @@ public class GameReviewManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubGameServer.start();
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        server = ServerTestSupport.startServer();
         ApiConstants.EVENTS_API_URL = GlobalUrlConstants.getEventsApiUrl();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(BasePrefKeys.UID_KEY, server.addAccount("amy", "pw"))
-                .putBoolean(BasePrefKeys.LOGIN_STATE_KEY, true)
-                .commit();
-        GameInfoManager.getInstance().init(app);
+        ServerTestSupport.saveSession(RuntimeEnvironment.getApplication(), server.addAccount("amy", "pw"), "");
     }
 
     @After

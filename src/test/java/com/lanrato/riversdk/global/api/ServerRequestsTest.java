@@ -1,25 +1,22 @@
 package com.lanrato.riversdk.global.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.constant.ApiConstants;
-import com.lanrato.riversdk.core.model.BasePrefKeys;
-import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,34 +46,18 @@ public class ServerRequestsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).create().get();
-        server = StubGameServer.start();
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        server = ServerTestSupport.startServer();
         ApiConstants.EVENTS_API_URL = GlobalUrlConstants.getEventsApiUrl();
         LogHelper.setDebugable(true);
 
         // a logged-in session, as the login saves it
         uid = server.addAccount("bob", "pw");
-        app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(BasePrefKeys.UID_KEY, uid)
-                .putString(BasePrefKeys.LOGIN_TOKEN_KEY, "token-1")
-                .putBoolean(BasePrefKeys.LOGIN_STATE_KEY, true)
-                .commit();
-        GameInfoManager.getInstance().init(app);
+        ServerTestSupport.saveSession(app, uid, "token-1");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(AtomicReference<?> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no reply delivered", ref.get());
     }
 
     /** Runs the main looper until the tag has logged a line containing the text. */
@@ -118,7 +99,7 @@ public class ServerRequestsTest {
         server.failNext("add_server", "500", "server busy");
         AtomicReference<String> reply = new AtomicReference<>();
         NotifyApi.reportRoleInfo(activity, new RoleData("s1", "r1", "Hero", "10", "2", "300"), recorder(reply));
-        idleUntil(reply);
+        ServerTestSupport.await(reply);
 
         assertEquals("failure 0 server busy", reply.get());
     }
@@ -127,7 +108,7 @@ public class ServerRequestsTest {
     public void uploadFirebaseToken_storesTheToken() throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
         NotifyApi.uploadFirebaseToken(app, "dG9rZW4=", recorder(reply));
-        idleUntil(reply);
+        ServerTestSupport.await(reply);
 
         assertTrue(reply.get(), reply.get().startsWith("success 1 "));
         assertEquals("dG9rZW4=", server.getPushToken(uid));
@@ -137,7 +118,7 @@ public class ServerRequestsTest {
     public void uploadPushClick_countsTheOpen() throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
         NotifyApi.uploadPushClick(app, "push-7", recorder(reply));
-        idleUntil(reply);
+        ServerTestSupport.await(reply);
 
         assertTrue(reply.get(), reply.get().contains("\"OPEN_TIMES\":1"));
         assertEquals(1, server.getOpenTimes("push-7"));
@@ -146,21 +127,8 @@ public class ServerRequestsTest {
     @Test
     public void requestFunctionList_getsTheMenu() throws Exception {
         final AtomicReference<JSONObject> data = new AtomicReference<>();
-        StatisticsReporter.requestFunctionList(app, new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject json) {
-                data.set(json);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        idleUntil(data);
+        StatisticsReporter.requestFunctionList(app, ServerTestSupport.successInto(data));
+        ServerTestSupport.await(data);
 
         assertEquals("user_center",
                 data.get().getJSONArray("function_lists").getJSONObject(0).getString("FUNCTION_TYPE"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.constant.ApiConstants;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
-import com.lanrato.riversdk.core.model.BasePrefKeys;
 import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.webveiew.activity.SDKWebActivity;
 import com.lanrato.riversdk.global.api.StatisticsReporter;
@@ -33,6 +31,7 @@ import com.lanrato.riversdk.global.floatview.presenter.FloatMenuPresenter;
 import com.lanrato.riversdk.global.floatview.view.GlobalFloatView;
 import com.lanrato.riversdk.global.login.config.LoginConfigManager;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,19 +57,12 @@ public class FloatViewTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubGameServer.start();
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        server = ServerTestSupport.startServer();
         ApiConstants.EVENTS_API_URL = GlobalUrlConstants.getEventsApiUrl();
         LogHelper.setDebugable(true);
 
         uid = server.addAccount("bob", "pw");
-        app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(BasePrefKeys.UID_KEY, uid)
-                .putString(BasePrefKeys.LOGIN_TOKEN_KEY, "token-1")
-                .putBoolean(BasePrefKeys.LOGIN_STATE_KEY, true)
-                .commit();
-        GameInfoManager.getInstance().init(app);
+        ServerTestSupport.saveSession(app, uid, "token-1");
 
         FloatViewManager manager = FloatViewManager.getInstance();
         manager.destroy();

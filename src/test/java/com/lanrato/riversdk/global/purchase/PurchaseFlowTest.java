@@ -29,11 +29,11 @@ import com.lanrato.riversdk.core.purchase.model.StorePurchaseResult;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
 import com.lanrato.riversdk.core.util.PurchaseCallbackWrapper;
 import com.lanrato.riversdk.global.constant.GlobalConstants;
-import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.global.purchase.manager.PurchaseManager;
 import com.lanrato.riversdk.global.purchase.presenter.GlobalPurchasePresenter;
 import com.lanrato.riversdk.global.purchase.store.GlobalPurchaseDao;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +73,7 @@ public class PurchaseFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubGameServer.start();
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        server = ServerTestSupport.startServer();
         ConfigManager.getInstance().loadConfig(app, "com.lanrato.riversdk.core.config.SDKConfig");
         PurchaseManager.init(app);
         ResupplyManager.getInstance().init(app, GlobalPurchasePresenter.getInstance());
@@ -115,13 +113,24 @@ public class PurchaseFlowTest {
         assertEquals(count, results.size());
     }
 
-    private static void await(AtomicReference<?> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(ref.get());
+    /** A callback that adds whatever it is given to calls. */
+    private static <T> PurchaseCallback<T> recorder(final List<Object> calls) {
+        return new PurchaseCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                calls.add(result);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                calls.add(message);
+            }
+
+            @Override
+            public void onError(int code, String message, Map<String, String> extra) {
+                calls.add(message);
+            }
+        };
     }
 
     private static void awaitEmptyDao(Application app) throws InterruptedException {
@@ -204,7 +213,7 @@ public class PurchaseFlowTest {
                         outcome.set("error " + message);
                     }
                 });
-        await(outcome);
+        ServerTestSupport.await(outcome);
 
         assertEquals("gem_100", ((StorePurchaseResult) outcome.get()).getProductId());
         StubGameServer.Request confirm = server.lastRequest(StubGameServer.ONE_STORE_CALLBACK_PATH);
@@ -216,38 +225,8 @@ public class PurchaseFlowTest {
     @Test
     public void unknownPlatform_callsNothing() throws Exception {
         final List<Object> calls = new ArrayList<>();
-        PurchaseCallback<PurchaseResult> productCallback = new PurchaseCallback<PurchaseResult>() {
-            @Override
-            public void onSuccess(PurchaseResult result) {
-                calls.add(result);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                calls.add(message);
-            }
-
-            @Override
-            public void onError(int code, String message, Map<String, String> extra) {
-                calls.add(message);
-            }
-        };
-        PurchaseCallback<StorePurchaseResult> storeCallback = new PurchaseCallback<StorePurchaseResult>() {
-            @Override
-            public void onSuccess(StorePurchaseResult result) {
-                calls.add(result);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                calls.add(message);
-            }
-
-            @Override
-            public void onError(int code, String message, Map<String, String> extra) {
-                calls.add(message);
-            }
-        };
+        PurchaseCallback<PurchaseResult> productCallback = recorder(calls);
+        PurchaseCallback<StorePurchaseResult> storeCallback = recorder(calls);
         GlobalPurchasePresenter presenter = GlobalPurchasePresenter.getInstance();
         presenter.purchaseProduct(game, order(), new PurchaseProductDetails("gem_100", null), productCallback);
         presenter.purchaseStore(game, order(), new StorePurchaseData(null, "gem_100"), storeCallback);

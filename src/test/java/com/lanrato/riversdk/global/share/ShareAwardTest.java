@@ -1,14 +1,11 @@
 package com.lanrato.riversdk.global.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.kakao.share.KakaoShare;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -19,6 +16,7 @@ import com.lanrato.riversdk.core.share.callback.ShareCallback;
 import com.lanrato.riversdk.core.social.SocialShareManager;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +44,7 @@ public class ShareAwardTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).create().get();
-        server = StubGameServer.start();
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
+        server = ServerTestSupport.startServer();
         File image = File.createTempFile("share", ".png");
         image.deleteOnExit();
         FileOutputStream out = new FileOutputStream(image);
@@ -60,15 +56,6 @@ public class ShareAwardTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(AtomicReference<?> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no result delivered", ref.get());
     }
 
     private static ShareCallback shareRecorder(final AtomicReference<String> out) {
@@ -104,7 +91,7 @@ public class ShareAwardTest {
         AtomicReference<String> result = new AtomicReference<>();
         FacebookShareManager.getInstance().share(activity, new ShareAwardInfo("s1", "r1", "Hero", "fb-share-1"),
                 imagePath, shareRecorder(result));
-        idleUntil(result);
+        ServerTestSupport.await(result);
 
         assertEquals("1 award sent", result.get());
         StubGameServer.Request award = server.lastRequest(StubGameServer.SHARE_AWARD_PATH);
@@ -121,7 +108,7 @@ public class ShareAwardTest {
         AtomicReference<String> result = new AtomicReference<>();
         SocialShareManager.getInstance().share(activity, new ShareAwardInfo("s2", "r2", "Mage", "kakao-share-1"),
                 imagePath, shareRecorder(result));
-        idleUntil(result);
+        ServerTestSupport.await(result);
 
         assertEquals("1 award sent", result.get());
         assertEquals("kakao-share-1", server.lastRequest(StubGameServer.SHARE_AWARD_PATH).param("shareId"));
@@ -135,7 +122,7 @@ public class ShareAwardTest {
                 imagePath, shareRecorder(result));
         // the game forwards the app's answer before the stand-in gives its own
         SocialShareManager.getInstance().onActivityResult(activity, KakaoShare.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        idleUntil(result);
+        ServerTestSupport.await(result);
 
         assertEquals(ShareCallback.CANCELLED + " share cancelled", result.get());
         assertNull(server.lastRequest(StubGameServer.SHARE_AWARD_PATH));
@@ -151,7 +138,7 @@ public class ShareAwardTest {
                 return false;
             }
         }.shareImageWithAward(new ShareAwardInfo("s4", "r4", "Bard", "tw-share-1"), imagePath);
-        idleUntil(result);
+        ServerTestSupport.await(result);
 
         assertEquals("1 share success", result.get());
         assertTrue(server.getRequests(StubGameServer.SHARE_AWARD_PATH).isEmpty());
@@ -164,7 +151,7 @@ public class ShareAwardTest {
         String missing = new File(imagePath + ".missing").getAbsolutePath();
         new ShareAwardAction(activity, SocialType.KAKAO_TYPE, gameRecorder(result, data))
                 .shareImageWithAward(new ShareAwardInfo("s5", "r5", "Monk", "kakao-share-3"), missing);
-        idleUntil(result);
+        ServerTestSupport.await(result);
 
         assertEquals(ShareCallback.FAILED + " image file not found: " + missing, result.get());
         assertTrue(server.getRequests(StubGameServer.SHARE_AWARD_PATH).isEmpty());

@@ -8,7 +8,6 @@ import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.platform.PlatformAuth;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -83,13 +82,8 @@ public abstract class BaseBindManager {
      * Signs out of the platform. Only Google and Line, whose sign-out finishes later, report to
      * the callback (may be null) with onSuccess(1, an empty map).
      */
-    public void logoutPlatform(Activity activity, UserType userType, final Callback<Map<String, String>> callback) {
+    public void logoutPlatform(Activity activity, UserType userType, Callback<Map<String, String>> callback) {
         LogHelper.d(TAG, "logoutPlatform userType=" + userType);
-        PlatformAuth.signOut(userType, callback == null ? null : new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(1, new HashMap<String, String>());
-            }
-        });
+        PlatformAuth.signOut(userType, callback);
     }
 }

@@ -132,14 +132,9 @@ public abstract class BaseLoginManager {
      * Signs out of the platform. Only Google and Line, whose sign-out finishes later, report to
      * the callback (may be null) with onSuccess(1, an empty map).
      */
-    public void sdkLogout(Activity activity, UserType userType, final Callback<Map<String, String>> callback) {
+    public void sdkLogout(Activity activity, UserType userType, Callback<Map<String, String>> callback) {
         LogHelper.d(TAG, "sdkLogout userType=" + userType);
-        PlatformAuth.signOut(userType, callback == null ? null : new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(1, new HashMap<String, String>());
-            }
-        });
+        PlatformAuth.signOut(userType, callback);
     }
 
     /**

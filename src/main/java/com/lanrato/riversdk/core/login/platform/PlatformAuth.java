@@ -9,11 +9,15 @@ import com.facebook.login.FacebookLogin;
 import com.google.signin.GoogleSignIn;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.linecorp.login.LineLogin;
 import com.naver.login.NaverLogin;
 import com.twitter.login.TwitterLogin;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sign-in with the five platforms (Facebook, Google, Twitter, Line, Naver), shared by login and
@@ -198,11 +202,17 @@ public class PlatformAuth {
     }
 
     /**
-     * Signs out of the platform. Google and Line finish later and then run whenDone (may be null);
-     * the others sign out at once and never run it.
+     * Signs out of the platform. Only Google and Line, whose sign-out finishes later, report to
+     * the callback (may be null) with onSuccess(1, an empty map); the others sign out at once.
      */
-    public static void signOut(UserType userType, Runnable whenDone) {
+    public static void signOut(UserType userType, final Callback<Map<String, String>> callback) {
         LogHelper.d(TAG, "signOut userType=" + userType);
+        Runnable whenDone = callback == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(1, new HashMap<String, String>());
+            }
+        };
         switch (userType) {
             case FACEBOOK_TYPE:
                 FacebookLogin.logOut();

@@ -13,6 +13,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.ForwardingCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.ConfigManager;
@@ -97,24 +98,25 @@ public class PurchaseManager {
     public static void purchaseProductGooglePlay(Activity activity, PurchaseInfo info, PurchaseProductDetails details,
                                                  final Callback<String> callback) {
         StorePurchaseData data = new StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY, details.getProductId());
-        payGooglePlay(activity, info, details, data, buildGooglePlayParams(info, data), toStringCallback(callback));
+        pay(PlatformInfo.Platform.GOOGLEPLAY, activity, info, details, data, buildGooglePlayParams(info, data),
+                toStringCallback(callback));
     }
 
     public static void purchaseProductOneStore(Activity activity, PurchaseInfo info, PurchaseProductDetails details,
                                                final Callback<String> callback) {
         StorePurchaseData data = new StorePurchaseData(PlatformInfo.Platform.ONESTORE, details.getProductId());
-        payOneStore(activity, info, details, data,
+        pay(PlatformInfo.Platform.ONESTORE, activity, info, details, data,
                 buildParams(info, data, GlobalUrlConstants.ONE_STORE_SUBMIT_PATH), toStringCallback(callback));
     }
 
     public static void purchaseStoreGooglePlay(Activity activity, PurchaseInfo info, StorePurchaseData data,
                                                Callback<StorePurchaseData> callback) {
-        payGooglePlay(activity, info, null, data, buildGooglePlayParams(info, data), callback);
+        pay(PlatformInfo.Platform.GOOGLEPLAY, activity, info, null, data, buildGooglePlayParams(info, data), callback);
     }
 
     public static void purchaseStoreOneStore(Activity activity, StorePurchaseData data,
                                              Callback<StorePurchaseData> callback) {
-        payOneStore(activity, null, null, data, buildOneStoreParams(data), callback);
+        pay(PlatformInfo.Platform.ONESTORE, activity, null, null, data, buildOneStoreParams(data), callback);
     }
 
     /**
@@ -177,50 +179,54 @@ public class PurchaseManager {
         return params;
     }
 
-    private static void payGooglePlay(final Activity activity, final PurchaseInfo info,
-                                      final PurchaseProductDetails details, final StorePurchaseData data,
-                                      Map<String, String> params, final Callback<StorePurchaseData> callback) {
-        submitOrder(params, data, callback, new Runnable() {
+    /**
+     * Creates the order, then pays it at the store (GOOGLEPLAY or ONESTORE); an unpaid answer
+     * reaches the callback as onFailure, a paid one is confirmed.
+     */
+    private static void pay(final PlatformInfo.Platform store, final Activity activity, final PurchaseInfo info,
+                            final PurchaseProductDetails details, final StorePurchaseData data,
+                            Map<String, String> params, final Callback<StorePurchaseData> callback) {
+        class StoreAnswer implements BillingClient.PurchasesUpdatedListener, PurchaseClient.PurchaseFlowListener {
             @Override
-            public void run() {
-                googlePlayClient.launchBillingFlow(activity, data.getProductId(), data.getOrderId(),
-                        new BillingClient.PurchasesUpdatedListener() {
-                            @Override
-                            public void onPurchasesUpdated(int responseCode, Purchase purchase) {
-                                if (responseCode != BillingClient.OK) {
-                                    LogHelper.w(TAG, "google play unpaid code=" + responseCode);
-                                    callback.onFailure(responseCode, "user cancelled");
-                                    return;
-                                }
-                                data.setPaid(purchase.getPurchaseToken(), purchase.getOrderId(),
-                                        purchase.getOriginalJson(), purchase.getSignature());
-                                confirm(activity, info, details, data, callback);
-                            }
-                        });
+            public void onPurchasesUpdated(int responseCode, Purchase purchase) {
+                if (responseCode == BillingClient.OK) {
+                    paid(purchase.getPurchaseToken(), purchase.getOrderId(), purchase.getOriginalJson(),
+                            purchase.getSignature());
+                } else {
+                    unpaid("google play", responseCode);
+                }
             }
-        });
-    }
 
-    private static void payOneStore(final Activity activity, final PurchaseInfo info,
-                                    final PurchaseProductDetails details, final StorePurchaseData data,
-                                    Map<String, String> params, final Callback<StorePurchaseData> callback) {
+            @Override
+            public void onPurchasesUpdated(int responseCode, PurchaseData purchase) {
+                if (responseCode == PurchaseClient.OK) {
+                    paid(purchase.getPurchaseToken(), purchase.getOrderId(), purchase.getOriginalJson(),
+                            purchase.getSignature());
+                } else {
+                    unpaid("onestore", responseCode);
+                }
+            }
+
+            private void unpaid(String storeName, int responseCode) {
+                LogHelper.w(TAG, storeName + " unpaid code=" + responseCode);
+                callback.onFailure(responseCode, "user cancelled");
+            }
+
+            private void paid(String purchaseToken, String storeOrderId, String originalJson, String signature) {
+                data.setPaid(purchaseToken, storeOrderId, originalJson, signature);
+                confirm(activity, info, details, data, callback);
+            }
+        }
         submitOrder(params, data, callback, new Runnable() {
             @Override
             public void run() {
-                oneStoreClient.launchPurchaseFlow(activity, data.getProductId(), data.getOrderId(),
-                        new PurchaseClient.PurchaseFlowListener() {
-                            @Override
-                            public void onPurchasesUpdated(int responseCode, PurchaseData purchase) {
-                                if (responseCode != PurchaseClient.OK) {
-                                    LogHelper.w(TAG, "onestore unpaid code=" + responseCode);
-                                    callback.onFailure(responseCode, "user cancelled");
-                                    return;
-                                }
-                                data.setPaid(purchase.getPurchaseToken(), purchase.getOrderId(),
-                                        purchase.getOriginalJson(), purchase.getSignature());
-                                confirm(activity, info, details, data, callback);
-                            }
-                        });
+                if (store == PlatformInfo.Platform.ONESTORE) {
+                    oneStoreClient.launchPurchaseFlow(activity, data.getProductId(), data.getOrderId(),
+                            new StoreAnswer());
+                } else {
+                    googlePlayClient.launchBillingFlow(activity, data.getProductId(), data.getOrderId(),
+                            new StoreAnswer());
+                }
             }
         });
     }
@@ -234,22 +240,12 @@ public class PurchaseManager {
         String url = params.remove("url");
         RequestEntity entity = new RequestEntity();
         entity.putAll(params);
-        HttpClient.getInstance().sendRequest(url, entity, new Callback<JSONObject>() {
+        HttpClient.getInstance().sendRequest(url, entity, new ForwardingCallback<JSONObject>(callback) {
             @Override
             public void onSuccess(int code, JSONObject reply) {
                 data.setOrderId(reply.optString("ORDER_ID"));
                 LogHelper.i(TAG, "order created orderId=" + data.getOrderId());
                 pay.run();
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailure(code, msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
             }
         });
     }
@@ -261,7 +257,7 @@ public class PurchaseManager {
                                 final StorePurchaseData data, final Callback<StorePurchaseData> callback) {
         GlobalPurchasePresenter presenter = GlobalPurchasePresenter.getInstance();
         presenter.confirmOrder(activity, presenter.buildPurchaseResult(data.toJson(), info, details),
-                new Callback<String>() {
+                new ForwardingCallback<String>(callback) {
                     @Override
                     public void onSuccess(int code, String result) {
                         if (data.getPlatform() == PlatformInfo.Platform.ONESTORE) {
@@ -271,34 +267,14 @@ public class PurchaseManager {
                         }
                         callback.onSuccess(code, data);
                     }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        callback.onFailure(code, msg);
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                        callback.onError(code, msg);
-                    }
                 });
     }
 
     private static Callback<StorePurchaseData> toStringCallback(final Callback<String> callback) {
-        return new Callback<StorePurchaseData>() {
+        return new ForwardingCallback<StorePurchaseData>(callback) {
             @Override
             public void onSuccess(int code, StorePurchaseData data) {
                 callback.onSuccess(code, data.toJson());
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailure(code, msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
             }
         };
     }

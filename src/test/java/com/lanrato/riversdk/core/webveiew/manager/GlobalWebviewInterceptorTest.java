@@ -5,9 +5,9 @@ import android.content.Context;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
-import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.global.webview.GlobalWebviewInterceptor;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +41,9 @@ public class GlobalWebviewInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubGameServer.start();
+        server = ServerTestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
         ConfigManager.getInstance().loadConfig(context, "com.lanrato.riversdk.core.config.SDKConfig");
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
     }
 
     @After

@@ -18,10 +18,10 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GameInfoManager;
-import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.global.login.config.LoginConfigManager;
 import com.lanrato.riversdk.global.model.UserInfoCache;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 import com.google.signin.GoogleSignIn;
 import com.linecorp.login.LineLogin;
 import com.naver.login.NaverLogin;
@@ -53,12 +53,10 @@ public class GlobalLoginFlowTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = StubGameServer.start();
+        server = ServerTestSupport.startServer();
         LogHelper.setDebugable(true);
 
         ConfigManager.getInstance().loadConfig(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
 
         GameInfoManager.getInstance().init(app);
         UserInfoCache.getInstance().init(app);

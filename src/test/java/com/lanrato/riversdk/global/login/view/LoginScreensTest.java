@@ -30,7 +30,6 @@ import com.lanrato.riversdk.core.model.BasePrefKeys;
 import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.view.TipDialog;
 import com.lanrato.riversdk.global.GlobalSDKApi;
-import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
 import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.config.LoginConfigManager;
@@ -40,6 +39,7 @@ import com.lanrato.riversdk.global.privacy.PrivacyCallback;
 import com.lanrato.riversdk.global.utils.PrivacyManager;
 import com.lanrato.riversdk.global.view.TransparentView;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
+import com.lanrato.riversdk.ServerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +79,9 @@ public class LoginScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        server = StubGameServer.start();
+        server = ServerTestSupport.startServer();
 
         ConfigManager.getInstance().loadConfig(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        GlobalUrlConstants.REGION_HOST = "example";
-        GlobalUrlConstants.ROOT_DOMAIN = "test:" + server.getPort();
         GameInfoManager.getInstance().init(app);
         UserInfoCache.getInstance().init(app);
         UserInfoCache.getInstance().clear();
