@@ -84,7 +84,7 @@ public class StubGameServer {
     private ExecutorService executor;
 
     private final List<Request> requests = new ArrayList<Request>();
-    /** Log upload task id to the bytes of its chunks received so far. */
+    /** Log file name to the bytes of its chunks received so far (chunk 0 starts a new upload). */
     private final Map<String, Integer> logBytes = new HashMap<String, Integer>();
     private final Map<String, Account> accountsByUid = new LinkedHashMap<String, Account>();
     private final Map<String, Account> accountsByName = new HashMap<String, Account>();
@@ -191,10 +191,6 @@ public class StubGameServer {
     public synchronized Request lastRequest(String path) {
         List<Request> list = getRequests(path);
         return list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
-    public synchronized void clearRequests() {
-        requests.clear();
     }
 
     /** Creates a password account as register would; returns its uid. */
@@ -418,11 +414,11 @@ public class StubGameServer {
             return shareAward(request);
         } else if (LOG_CHUNK_PATH.equals(path)) {
             byte[] chunk = Base64.getDecoder().decode(request.param("chunk"));
-            Integer received = logBytes.get(request.param("task_id"));
-            logBytes.put(request.param("task_id"), (received == null ? 0 : received) + chunk.length);
+            Integer received = "0".equals(request.param("chunk_index")) ? null : logBytes.get(request.param("file_name"));
+            logBytes.put(request.param("file_name"), (received == null ? 0 : received) + chunk.length);
             return Reply.ok("").put("CHUNK_INDEX", request.param("chunk_index"));
         } else if (LOG_FINISH_PATH.equals(path)) {
-            Integer received = logBytes.get(request.param("task_id"));
+            Integer received = logBytes.get(request.param("file_name"));
             return Reply.ok("").put("RECEIVED_BYTES", received == null ? 0 : received);
         }
         for (String platform : PLATFORMS) {

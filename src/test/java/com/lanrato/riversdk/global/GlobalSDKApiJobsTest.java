@@ -357,6 +357,9 @@ public class GlobalSDKApiJobsTest {
 
     @Test
     public void userCenterFaqLocalFaqAndLink_openTheirPages() throws Exception {
+        sdk.sqSDKPresentUserCenterView(game, new Calls());
+        assertEquals(ResourceUtils.getString(game, "g1_toast_login_info"), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
         guestLogin();
         sdk.sqSDKPresentUserCenterView(game, new Calls());
         assertEquals(GlobalUrlConstants.getPassportUrl() + "platform/passport.html?" + session() + "#/home",

@@ -31,8 +31,6 @@ public class LoginConfigManager {
     /** Server "SID" and "PID" of the session; the PID is the platform id. */
     private static final String SID_KEY = "PREF_SID";
     private static final String PID_KEY = "PREF_PID";
-    private static final String ROLE_NAME_KEY = "PREF_ROLE_NAME";
-    private static final String ROLE_LEVEL_KEY = "PREF_ROLE_LEVEL";
 
     /**
      * Server reply key and preference name of each platform's bound flag and name, in the order
@@ -173,8 +171,6 @@ public class LoginConfigManager {
         editor.remove(BasePrefKeys.FROM_PRE_REGISTER_KEY);
         editor.remove(BasePrefKeys.SERVER_ID_KEY);
         editor.remove(BasePrefKeys.ROLE_ID_KEY);
-        editor.remove(ROLE_NAME_KEY);
-        editor.remove(ROLE_LEVEL_KEY);
         editor.putBoolean(BasePrefKeys.LOGIN_STATE_KEY, false);
         editor.commit();
         sessionChanged(context);
@@ -280,8 +276,6 @@ public class LoginConfigManager {
         prefs(context).edit()
                 .putString(BasePrefKeys.SERVER_ID_KEY, serverCode)
                 .putString(BasePrefKeys.ROLE_ID_KEY, roleId)
-                .putString(ROLE_NAME_KEY, roleName)
-                .putString(ROLE_LEVEL_KEY, roleLevel)
                 .commit();
         sessionChanged(context);
     }

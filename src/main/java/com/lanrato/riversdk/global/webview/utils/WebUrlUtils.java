@@ -54,18 +54,13 @@ public class WebUrlUtils {
     }
 
     /**
-     * A link as the game or server gives it: trimmed; a path starting with "/" is on the resource
-     * host, and a link without a scheme gets "https://".
+     * A link as the game or server gives it: trimmed, and "https://" added when it has no scheme.
      */
     public static String normalizeUrl(String url) {
         if (url == null) {
             return "";
         }
         url = url.trim();
-        if (url.startsWith("/")) {
-            String abresUrl = GlobalUrlConstants.getAbresUrl();
-            return abresUrl.substring(0, abresUrl.length() - 1) + url;
-        }
         if (!url.isEmpty() && !url.contains("://")) {
             return GlobalUrlConstants.HTTPS_SCHEME + url;
         }

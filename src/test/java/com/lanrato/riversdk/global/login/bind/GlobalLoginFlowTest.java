@@ -189,6 +189,15 @@ public class GlobalLoginFlowTest {
         assertNotEquals(facebook.data.get("UID"), google.data.get("UID"));
         // the same platform user logs in to the same account
         assertEquals(facebook.data.get("UID"), login(UserType.FACEBOOK_TYPE).data.get("UID"));
+
+        // a migrate code, as the page hands it over, moves this device to the Google account
+        DataBundle code = new DataBundle();
+        code.putStringData(GlobalBaseLoginManager.MIGRATE_CODE_KEY, server.createMigrateCode(google.data.get("UID"), "mpw"));
+        code.putStringData(GlobalBaseLoginManager.MIGRATE_CODE_PWD_KEY, "mpw");
+        Result migrated = new Result();
+        GlobalLoginManager.getInstance().doLoginAction(activity, UserType.MIGRATE_CODE, code, migrated);
+        assertSuccess(await(migrated));
+        assertEquals(google.data.get("UID"), migrated.data.get("UID"));
     }
 
     @Test

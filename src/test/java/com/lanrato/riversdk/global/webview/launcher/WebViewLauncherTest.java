@@ -68,17 +68,6 @@ public class WebViewLauncherTest {
     }
 
     @Test
-    public void relativeMenuLinkIsOnResourceHost() {
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("url", "/platform/passport.html#/home");
-
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle);
-
-        assertEquals("https://gabres.example.test/platform/passport.html?uid=100001&token=tok-1#/home",
-                nextWebPage().getStringExtra("url"));
-    }
-
-    @Test
     public void writeUserInfoResult100EndsCompletionLoop() throws Exception {
         WebViewLauncher.startForResult(activity, WebViewUtil.WebType.WRITE_USER_INFO, null,
                 GlobalBaseLoginManager.REQUEST_WRITE_USER_INFO);
