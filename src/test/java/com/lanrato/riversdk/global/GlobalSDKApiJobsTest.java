@@ -377,6 +377,11 @@ public class GlobalSDKApiJobsTest {
         SDKWebActivity page = Robolectric.buildActivity(SDKWebActivity.class, local).setup().get();
         assertEquals("file:///android_asset/faq/faq_en.html",
                 shadowOf(WebTestSupport.findWebView(page)).getLastLoadedUrl());
+        // no FAQ page is bundled for Korean: nothing opens
+        sdk.sqSDKSetLocalLanguage(game, 7);
+        sdk.sqSDKPresentLocalFAQView(game, new Calls());
+        assertNull(nextStarted());
+        sdk.sqSDKSetLocalLanguage(game, 1);
 
         sdk.sqSDKOpenLink(game, " www.example.org/news?id=7#/top ", new Calls());
         settle(300);

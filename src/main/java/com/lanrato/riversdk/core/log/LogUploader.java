@@ -3,7 +3,6 @@ package com.lanrato.riversdk.core.log;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.login.debug.LogSwitch;
 import com.lanrato.riversdk.core.model.ConfigManager;
@@ -17,14 +16,10 @@ import com.lanrato.riversdk.core.net.chunks.ChunksManager;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * Sends the app's log to the collect-data host: the log is dumped to a file, uploaded in chunks
- * to {@link #UPLOAD_CHUNK_PATH}, then announced complete at {@link #UPLOAD_FINISH_PATH}.
+ * Sends the SDK's log file (written while the log switch is on) to the collect-data host: in
+ * chunks to {@link #UPLOAD_CHUNK_PATH}, then announced complete at {@link #UPLOAD_FINISH_PATH}.
  */
 public class LogUploader {
     public static final String TAG = "LogUploader";
@@ -34,41 +29,30 @@ public class LogUploader {
 
     public static final String LOG_FILE_NAME = "riversdk_log.txt";
 
+    public static File getLogFile(Context context) {
+        return new File(context.getCacheDir(), LOG_FILE_NAME);
+    }
+
     /**
-     * Turns the debug log back on when the switch was left on; call after ChunksManager.init.
+     * Turns the debug log and its file back on when the switch was left on; call after
+     * ChunksManager.init.
      */
     public static void start() {
         Context context = ChunksManager.getContext();
         if (context != null && LogSwitch.isLogEnabled(context)) {
             LogHelper.setDebugable(true);
+            LogHelper.setLogFile(getLogFile(context));
         }
     }
 
     /**
-     * Dumps the app's log into a file in the cache folder and uploads it in chunks.
+     * Uploads the log file in chunks.
      */
     public static void upload(final ChunkTaskListener listener) {
-        Context context = ChunksManager.getContext();
-        final ChunkTask task = new ChunkTask(new File(context.getCacheDir(), LOG_FILE_NAME),
+        ChunkTask task = new ChunkTask(getLogFile(ChunksManager.getContext()),
                 getCollectDataUrl() + UPLOAD_CHUNK_PATH, listener);
         listener.onReady(task);
-        TaskExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    dumpLog(task.getFile());
-                } catch (final IOException e) {
-                    TaskExecutor.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(ChunkTask.ERROR_READ, task, e);
-                        }
-                    });
-                    return;
-                }
-                ChunksManager.start(task);
-            }
-        });
+        ChunksManager.start(task);
     }
 
     /**
@@ -86,22 +70,6 @@ public class LogUploader {
                         file.delete();
                     }
                 });
-    }
-
-    private static void dumpLog(File file) throws IOException {
-        Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
-        InputStream in = process.getInputStream();
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            out.close();
-            in.close();
-        }
     }
 
     /**

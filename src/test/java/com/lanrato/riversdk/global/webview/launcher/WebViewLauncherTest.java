@@ -3,7 +3,6 @@ package com.lanrato.riversdk.global.webview.launcher;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.activity.SDKWebActivity;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,11 +58,6 @@ public class WebViewLauncherTest {
         WebViewLauncher.start(activity, WebViewLauncher.createIntent(activity, WebViewUtil.WebType.FAQ, null));
 
         assertEquals(WebUrlUtils.getHelpCenterUrl(), nextWebPage().getStringExtra("url"));
-    }
-
-    @Test
-    public void localFaqMissingIsNotBundled() {
-        assertFalse(FileUtils.assetExists(activity.getApplicationContext(), "faq/faq_xx.html"));
     }
 
     @Test
