@@ -107,14 +107,21 @@ public class RiverDataMonitor {
     }
 
     /**
-     * Reports a click on a view of the source (a dialog, screen or listener), unless the source's
-     * class is in the ignore list. The value is the view's id name, or its class when it has none.
+     * Reports that a dialog or screen was shown, unless its class is in the ignore list.
+     */
+    public void trackUIShow(Object ui) {
+        String uiName = ui.getClass().getName();
+        if (!ignoreUIs.contains(uiName)) {
+            send(CATEGORY_UI, "ui_show", uiName, "");
+        }
+    }
+
+    /**
+     * Reports a click on a view of the source (a dialog, screen or listener). The value is the
+     * view's id name, or its class when it has none.
      */
     public void trackViewClick(Object source, View view) {
         String sourceName = source == null ? "" : source.getClass().getName();
-        if (ignoreUIs.contains(sourceName)) {
-            return;
-        }
         send(CATEGORY_UI, "view_click", sourceName, viewName(view));
     }
 

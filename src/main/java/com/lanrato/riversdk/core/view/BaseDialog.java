@@ -5,8 +5,10 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+
 /**
- * Base of the SDK's dialogs: no title bar, their own content view.
+ * Base of the SDK's dialogs: no title bar, their own content view; each showing is reported.
  */
 public class BaseDialog extends Dialog {
 
@@ -18,6 +20,12 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        RiverDataMonitor.getInstance().trackUIShow(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.global.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.lanrato.riversdk.core.constant.ApiConstants;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
+import com.lanrato.riversdk.core.view.BaseDialog;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 import com.lanrato.riversdk.ServerTestSupport;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -164,6 +167,21 @@ public class ServerRequestsTest {
         assertEquals("custom_sdk_ui", request.param("event"));
         assertEquals("floatview", request.param("key"));
         assertEquals(uid, request.param("uid"));
+    }
+
+    @Test
+    public void dialogShows_areReported_exceptIgnoredOnes() throws Exception {
+        BaseDialog ignored = new BaseDialog(activity) {
+        };
+        RiverDataMonitor.getInstance().addIgoreUIShowList(Collections.singleton(ignored.getClass().getName()));
+        ignored.show();
+        new BaseDialog(activity).show();
+        idleUntilLogged("RiverDataMonitor", "event ui_show reported");
+
+        for (StubGameServer.Request request : server.getRequests(RiverDataMonitor.EVENT_PATH)) {
+            assertNotEquals(ignored.getClass().getName(), request.param("key"));
+        }
+        assertEquals(BaseDialog.class.getName(), server.lastRequest(RiverDataMonitor.EVENT_PATH).param("key"));
     }
 
     @Test
