@@ -361,9 +361,14 @@ public class GlobalSDKApiJobsTest {
         assertEquals(ResourceUtils.getString(game, "g1_toast_login_info"), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         guestLogin();
-        sdk.sqSDKPresentUserCenterView(game, new Calls());
+        Calls userCenter = new Calls();
+        sdk.sqSDKPresentUserCenterView(game, userCenter);
+        Intent account = nextWebPage();
         assertEquals(GlobalUrlConstants.getPassportUrl() + "platform/passport.html?" + session() + "#/home",
-                nextWebPage().getStringExtra("url"));
+                account.getStringExtra("url"));
+        // closing the page is the game's view result
+        Robolectric.buildActivity(SDKWebActivity.class, account).setup().get().finish();
+        assertEquals(1, (int) userCenter.codes.get(0));
 
         sdk.sqSDKPresentFAQView(game, new Calls());
         Intent faq = nextStarted();
