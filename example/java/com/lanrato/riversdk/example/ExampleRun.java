@@ -43,18 +43,22 @@ public class ExampleRun {
             ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
             GameActivity game = controller.get();
 
-            step(game, "init", 1, new Runnable() { public void run() { game.init(); } });
+            game.init();
+            waitFor(game, 1);
             game.setLanguage();
             game.autoLogin();
             acceptPrivacy();
-            waitFor(game, 3);
+            waitFor(game, 2);
             game.reportRole();
             settle(1500);
             game.openGameHelper();
             openStarted(game);
-            game.openUserCenter();
-            openStarted(game);
             int before = game.callbacks;
+            game.openUserCenter();
+            // the player closes the user center page
+            openStarted(game).finish();
+            waitFor(game, before + 1);
+            before = game.callbacks;
             game.purchase();
             openStarted(game);
             waitFor(game, before + 1);
@@ -73,12 +77,6 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
-    }
-
-    private static void step(GameActivity game, String name, int count, Runnable call) throws Exception {
-        int before = game.callbacks;
-        call.run();
-        waitFor(game, before + count);
     }
 
     /**
@@ -126,16 +124,16 @@ public class ExampleRun {
 
     /** Opens what the SDK started, as Android would, and prints it. */
     @SuppressWarnings("unchecked")
-    private static void openStarted(Activity game) throws Exception {
+    private static Activity openStarted(Activity game) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(game).getNextStartedActivity();
         if (started == null || started.getComponent() == null) {
             System.out.println("[game] opened -> " + (started == null ? "nothing" : started.getDataString()));
-            return;
+            return null;
         }
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-        Robolectric.buildActivity(screen, started).setup();
         System.out.println("[game] opened -> " + screen.getSimpleName() + " " + started.getExtras());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     private static void waitFor(GameActivity game, int callbacks) throws Exception {

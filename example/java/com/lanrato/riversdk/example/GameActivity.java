@@ -63,7 +63,7 @@ public class GameActivity extends Activity {
 
     public void setLanguage() {
         sdk.sqSDKSetLocalLanguage(this, LANGUAGE_ENGLISH);
-        print("language", 1, "en");
+        note("language set to English");
     }
 
     public void autoLogin() {
@@ -79,7 +79,7 @@ public class GameActivity extends Activity {
         role.putString("vipLevel", "1");
         role.putString("diamonds", "50");
         sdk.sqSDKReportServerCode(this, role);
-        print("report role", 1, "s1/r100");
+        note("role reported: server s1, role r100");
     }
 
     public void openGameHelper() {
@@ -102,7 +102,7 @@ public class GameActivity extends Activity {
 
     public void trackEvent() {
         sdk.sqSDKTrackGameEvent("level_up", "level", "12");
-        print("track event", 1, "level_up level=12");
+        note("event tracked: level_up level=12");
     }
 
     public void logout() {
@@ -129,6 +129,11 @@ public class GameActivity extends Activity {
 
     private void print(String job, int code, String data) {
         callbacks++;
-        System.out.println("[game] " + job + " -> code=" + code + " data=" + data);
+        System.out.println("[game] " + job + " callback -> code=" + code + " data=" + data);
+    }
+
+    /** A call that has no callback. */
+    private void note(String what) {
+        System.out.println("[game] " + what);
     }
 }
