@@ -14,14 +14,11 @@ public class CoreInitHelper {
 
     private static final CoreInitHelper INSTANCE = new CoreInitHelper();
 
-    private Context context;
-
     public static CoreInitHelper getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-        LogHelper.i(TAG, "core ready, network available=" + NetworkUtils.isNetworkAvailable(this.context));
+        LogHelper.i(TAG, "core ready, network available=" + NetworkUtils.isNetworkAvailable(context));
     }
 }
