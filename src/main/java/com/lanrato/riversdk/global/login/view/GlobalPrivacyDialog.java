@@ -66,9 +66,9 @@ public class GlobalPrivacyDialog extends BaseDialog implements View.OnClickListe
         String brand = ResourceUtils.getString(getContext(), "g1_sdk_brand");
         String tips = ResourceUtils.getString(getContext(),
                 "g1_sdk_agreements_tips", brand);
-        // For hidden-brand locales the tips string is used without the brand argument.
+        // With the brand hidden, the tips string without the brand placeholder is used.
         if (LocaleUtils.shouldHideBrand()) {
-            tips = ResourceUtils.getString(getContext(), "g1_sdk_agreements_tips");
+            tips = ResourceUtils.getString(getContext(), "g1_sdk_agreements_tips_no_brand");
         }
         agreementTipsView.setText(tips);
     }

@@ -103,7 +103,7 @@ public class GlobalRegisterView extends IView implements Callback<Map<String, St
         String text1 = ResourceUtils.getString(getContext(),
                 "g1_sdk_register_agree_text1", brand);
         if (LocaleUtils.shouldHideBrand()) {
-            text1 = ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text1");
+            text1 = ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text1_no_brand");
         }
         String text2 = ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text2");
         String serviceText = ResourceUtils.getString(getContext(), "g1_sdk_register_agree_service");

@@ -237,6 +237,20 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void hiddenBrand_consentTextsShowNoPlaceholder() throws Exception {
+        ConfigManager.getInstance().getConfig().putStringData("RiverSDK.HideSDKLogo", "true");
+        try {
+            Dialog dialog = new GlobalPrivacyDialog(game, null);
+            assertFalse(((TextView) dialog.findViewById(R.id.tv_agreements_tips)).getText().toString().contains("%"));
+            SDKLoginActivity screen = openLoginScreen();
+            page(screen, "GlobalLoginView").findViewById(R.id.btn_register).performClick();
+            assertFalse(text(page(screen, "GlobalRegisterView"), R.id.tv_agreement).contains("%"));
+        } finally {
+            ConfigManager.getInstance().getConfig().putStringData("RiverSDK.HideSDKLogo", "false");
+        }
+    }
+
+    @Test
     public void backKey_goesBackAPage_thenClosesTheScreen() throws Exception {
         SDKLoginActivity screen = openLoginScreen();
         page(screen, "GlobalLoginView").findViewById(R.id.btn_register).performClick();
