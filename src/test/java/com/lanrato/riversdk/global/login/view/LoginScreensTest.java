@@ -48,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -340,6 +342,17 @@ public class LoginScreensTest {
         new GlobalSDKApi().onActivityResult(game, GlobalBaseLoginManager.REQUEST_WRITE_USER_INFO,
                 GlobalBaseLoginManager.RESULT_SUCCESS_CODE, null);
         assertTrue(ShadowDialog.getLatestDialog() == coverAgain);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void privacyDialog_showsAllLinesOfTheTips() {
+        Dialog dialog = new GlobalPrivacyDialog(game, null);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tips = (TextView) dialog.findViewById(R.id.tv_agreements_tips);
+        assertTrue(tips.getLayout().getHeight() <= tips.getHeight());
     }
 
     /** Records which PrivacyCallback answer came. */
