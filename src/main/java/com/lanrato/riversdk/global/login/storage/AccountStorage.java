@@ -94,12 +94,16 @@ public class AccountStorage {
     }
 
     /**
-     * Removes the account from the list; the last account stays until it is saved over.
+     * Removes the account from the list, and as the last account with its password, so it is
+     * not filled in again.
      */
     public synchronized void deleteAccount(Context context, String account) {
         ArrayList<AccountInfo> list = getAccountList(context);
         removeFrom(list, account);
         saveAccountList(context, list);
+        if (StringUtils.isEqual(account, getLastAccount(context))) {
+            prefs(context).edit().remove(LAST_ACCOUNT_KEY).remove(LAST_PASSWORD_KEY).apply();
+        }
     }
 
     private static void removeFrom(ArrayList<AccountInfo> list, String account) {

@@ -310,6 +310,20 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void deletingTheLastUsedAccount_leavesItNotFilledInNextTime() throws Exception {
+        LoginConfigManager.getInstance().saveAccount(app, "dave", "pw-d", UserType.NORMAL_TYPE);
+        LoginConfigManager.getInstance().saveAccount(app, "carol", "pw-c", UserType.NORMAL_TYPE);
+        View login = page(openLoginScreen(), "GlobalLoginView");
+        login.findViewById(R.id.iv_more_account).performClick();
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvAccountList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete_account).performClick();
+
+        View next = page(openLoginScreen(), "GlobalLoginView");
+        assertEquals("", text(next, R.id.et_account));
+        assertEquals("", text(next, R.id.et_password));
+    }
+
+    @Test
     public void completeInfoLoop_tipAndTransparentViewAlternate_untilTheInfoIsWritten() throws Exception {
         // the game forwards the login screen's result (222) to the SDK
         new GlobalSDKApi().onActivityResult(game, 100, GlobalBaseLoginManager.REQUEST_TRANSPARENT_VIEW, null);
