@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OneStore purchase client, with only the calls the SDK makes. It takes no
  * payment: every purchase answers USER_CANCELED (unpaid, user cancelled). Only a test's own call
- * to setPaidForTest(true) makes it answer OK with a made-up purchase.
+ * to setPaidForTest(true) makes it answer OK with a made-up purchase. Consuming marks the purchase
+ * consumed in StubPurchase's record.
  */
 package com.gaa.sdk.iap;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lanrato.riversdk.stubs.billing.StubPurchase;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,5 +59,6 @@ public class PurchaseClient {
     }
 
     public void consumeAsync(String purchaseToken) {
+        StubPurchase.consume(purchaseToken);
     }
 }

@@ -32,6 +32,7 @@ import com.lanrato.riversdk.global.constant.GlobalConstants;
 import com.lanrato.riversdk.global.purchase.manager.PurchaseManager;
 import com.lanrato.riversdk.global.purchase.presenter.GlobalPurchasePresenter;
 import com.lanrato.riversdk.global.purchase.store.GlobalPurchaseDao;
+import com.lanrato.riversdk.stubs.billing.StubPurchase;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 import com.lanrato.riversdk.ServerTestSupport;
 
@@ -171,7 +172,7 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void unconfirmedOrder_staysInDaoAndIsResupplied() throws Exception {
+    public void unconfirmedOrder_staysInDaoAndIsResuppliedAndConsumed() throws Exception {
         BillingClient.setPaidForTest(true);
         server.failNext(StubGameServer.GOOGLE_PLAY_CALLBACK_PATH, "500", "busy");
         purchaseFromGame();
@@ -181,7 +182,9 @@ public class PurchaseFlowTest {
         List<PurchaseResult> pending = GlobalPurchaseDao.getInstance().queryAll(app);
         assertEquals(1, pending.size());
         String orderId = pending.get(0).getStoreData().getOrderId();
+        String token = pending.get(0).getStoreData().getPurchaseToken();
         assertEquals("submitted", server.getOrderState(orderId));
+        assertFalse(StubPurchase.isConsumed(token));
 
         ResupplyManager.getInstance().checkResupply(game);
         awaitEmptyDao(app);
@@ -189,6 +192,7 @@ public class PurchaseFlowTest {
         assertTrue(GlobalPurchaseDao.getInstance().queryAll(app).isEmpty());
         assertEquals("paid", server.getOrderState(orderId));
         assertEquals(2, server.getRequests(StubGameServer.GOOGLE_PLAY_CALLBACK_PATH).size());
+        assertTrue(StubPurchase.isConsumed(token));
     }
 
     @Test

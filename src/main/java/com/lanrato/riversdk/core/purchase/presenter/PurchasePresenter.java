@@ -49,6 +49,11 @@ public abstract class PurchasePresenter {
     public abstract Map<String, String> buildCallbackParams(PurchaseResult result, StorePurchaseData data);
 
     /**
+     * Consumes a confirmed purchase at its store, so the product can be bought again.
+     */
+    public abstract void consumePurchase(StorePurchaseData data);
+
+    /**
      * Joins the store's answer (the JSON of StorePurchaseData) with the order it pays for.
      */
     public PurchaseResult buildPurchaseResult(String data, PurchaseInfo info, PurchaseProductDetails details) {
@@ -61,8 +66,8 @@ public abstract class PurchasePresenter {
 
     /**
      * Keeps the paid order, then sends it to the store callback URL. When the server confirms it
-     * ("result" 1) it leaves purchaseDao and onSuccess gets the store data; otherwise it stays
-     * for ResupplyManager to send again.
+     * ("result" 1) it leaves purchaseDao, is consumed and onSuccess gets the store data;
+     * otherwise it stays for ResupplyManager to send again.
      */
     public void confirmOrder(final Context context, final PurchaseResult result, final Callback<String> callback) {
         final StorePurchaseData data = result.getStoreData();
@@ -75,6 +80,7 @@ public abstract class PurchasePresenter {
             public void onSuccess(int code, JSONObject reply) {
                 LogHelper.i(TAG, "confirmOrder confirmed orderId=" + data.getOrderId());
                 purchaseDao.delete(context, data.getOrderId());
+                consumePurchase(data);
                 callback.onSuccess(code, result.getData());
             }
 

@@ -260,14 +260,20 @@ public class PurchaseManager {
                 new ForwardingCallback<String>(callback) {
                     @Override
                     public void onSuccess(int code, String result) {
-                        if (data.getPlatform() == PlatformInfo.Platform.ONESTORE) {
-                            oneStoreClient.consumeAsync(data.getPurchaseToken());
-                        } else {
-                            googlePlayClient.consumeAsync(data.getPurchaseToken());
-                        }
                         callback.onSuccess(code, data);
                     }
                 });
+    }
+
+    /**
+     * Consumes a purchase the server confirmed at its store, so the product can be bought again.
+     */
+    public static void consume(StorePurchaseData data) {
+        if (data.getPlatform() == PlatformInfo.Platform.ONESTORE) {
+            oneStoreClient.consumeAsync(data.getPurchaseToken());
+        } else {
+            googlePlayClient.consumeAsync(data.getPurchaseToken());
+        }
     }
 
     private static Callback<StorePurchaseData> toStringCallback(final Callback<String> callback) {

@@ -226,4 +226,8 @@ public class GlobalPurchasePresenter extends PurchasePresenter {
         // Unknown platforms yield an empty, non-null map, as in buildPurchaseParams.
         return new RequestEntity();
     }
+
+    public void consumePurchase(StorePurchaseData data) {
+        PurchaseManager.consume(data);
+    }
 }
