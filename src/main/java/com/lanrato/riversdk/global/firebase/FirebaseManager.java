@@ -19,7 +19,6 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.util.NotificationUtil;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.api.NotifyApi;
-import com.lanrato.riversdk.global.login.config.LoginConfigManager;
 import com.lanrato.riversdk.global.view.GlobalNoticePermDialog;
 import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 
