@@ -1100,6 +1100,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "onResume" + " activity=" + activity);
 
         final Context context = activity.getApplicationContext();
+        FloatViewManager.getInstance().onResume(activity);
 
         // Config, game info and user info are reloaded on every resume, and the locale is set
         // after they load.
@@ -1160,6 +1161,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         LogHelper.d(TAG, "onPause" + " activity=" + activity);
 
         super.onPause(activity);
+        FloatViewManager.getInstance().onPause(activity);
     }
 
     /**

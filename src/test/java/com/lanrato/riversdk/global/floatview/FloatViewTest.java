@@ -25,6 +25,8 @@ import com.lanrato.riversdk.core.constant.ApiConstants;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.webveiew.activity.SDKWebActivity;
+import com.lanrato.riversdk.factory.ClassFactory;
+import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.global.api.StatisticsReporter;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.global.floatview.presenter.FloatMenuPresenter;
@@ -195,6 +197,12 @@ public class FloatViewTest {
         assertEquals(GameHelperActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(isBallShown(activity));
 
+        // dragged down the edge, the finger resting on the ball before it lifts: no tap
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ball, MotionEvent.ACTION_MOVE, 5, 300);
+        touch(ball, MotionEvent.ACTION_UP, 5, 5);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         // dragged to the top centre and released there, it hides
         int width = activity.findViewById(android.R.id.content).getWidth();
         float x = width / 2f + 5;
@@ -209,6 +217,25 @@ public class FloatViewTest {
         // a hidden ball stays hidden on the next show
         FloatViewManager.getInstance().show2(activity);
         assertFalse(isBallShown(activity));
+    }
+
+    @Test
+    public void ball_hidesWhenTheGamePauses_andResumeShowsItWithTheRedPointAsRead() throws Exception {
+        GlobalSDKApi sdk = (GlobalSDKApi) ClassFactory.createByName("com.lanrato.riversdk.global.GlobalSDKApi");
+        reportServer();
+        View redPoint = ((ViewGroup) findFloatView(activity).getChildAt(0)).getChildAt(1);
+        assertEquals(View.VISIBLE, redPoint.getVisibility());
+
+        sdk.onPause(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isBallShown(activity));
+
+        // the player read the red item in the game helper
+        FloatViewManager.getInstance().getFunctionInfo().getFunction_lists().get(0).setHAS_RED_POINT("0");
+        sdk.onResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isBallShown(activity));
+        assertEquals(View.GONE, redPoint.getVisibility());
     }
 
     @Test

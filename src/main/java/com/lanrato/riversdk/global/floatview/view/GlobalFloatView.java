@@ -306,16 +306,17 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
                 suspendMoveEnd();
                 //隐藏悬浮栏
                 hideBar();
-                mIsMove = false;
-                // A release within 10 px of the press on both axes counts as a tap. Travel between
-                // 10 and 20 px neither drags nor taps. It only resets the stored touch start to 0.
+                // A release within 10 px of the press on both axes counts as a tap, unless the touch
+                // dragged the logo (which then followed the finger). Travel between 10 and 20 px
+                // neither drags nor taps. It only resets the stored touch start to 0.
                 if (mTouchStartY - event.getY() >= UP_DISTANCE || mTouchStartY - event.getY() <= -UP_DISTANCE ||
                         mTouchStartX - event.getX() >= UP_DISTANCE || mTouchStartX - event.getX() <= -UP_DISTANCE) {
                     mTouchStartY = 0;
                     mTouchStartX = 0;
-                } else {
+                } else if (!mIsMove) {
                     handleLogoClick();
                 }
+                mIsMove = false;
                 break;
         }
         // Every touch is consumed, so nothing under the logo receives it.
