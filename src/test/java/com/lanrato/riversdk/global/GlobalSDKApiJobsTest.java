@@ -83,9 +83,11 @@ public class GlobalSDKApiJobsTest {
     private static class Calls implements SDKCallback, ShowViewCallback {
         final List<Integer> codes = new ArrayList<>();
         final List<Map<String, String>> data = new ArrayList<>();
+        Looper looper;
 
         @Override
         public void onResult(int code, Map<String, String> result) {
+            looper = Looper.myLooper();
             codes.add(code);
             data.add(result);
         }
@@ -198,6 +200,7 @@ public class GlobalSDKApiJobsTest {
     @Test
     public void init_reportsCode1WithTheLoadedConfig_andReportsTheInstall() throws Exception {
         assertEquals(1, (int) init.codes.get(0));
+        assertSame("INIT reaches the game on the main thread", Looper.getMainLooper(), init.looper);
         assertEquals("testgame", init.last().get("gameCode"));
         assertEquals("https://gpassport.example.test:8443/", GlobalUrlConstants.getPassportUrl());
         awaitRequest(StubGameServer.INSTALL_INFO_PATH);

@@ -6,14 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named unit of work in a {@link TaskFlow}: it runs on a pool thread once every task it depends on
- * has finished.
+ * A named unit of work in a {@link TaskFlow}: it runs on a pool thread (or the main thread, when
+ * built so) once every task it depends on has finished.
  */
 public abstract class Task {
 
     private volatile String name;
 
     private Integer threadPriority;
+
+    boolean onMainThread;
 
     final List<Task> dependencies = new ArrayList<>();
 
@@ -24,11 +26,12 @@ public abstract class Task {
     }
 
     /**
-     * The priority and flag are accepted for the init tasks' constructor form; every task runs on a
-     * pool thread as soon as its dependencies have finished.
+     * The init tasks' constructor form: a task built with {@code onMainThread} true runs on the main
+     * thread (the INIT callback reaches the game there); the priority is accepted and unused.
      */
-    public Task(String name, int priority, boolean flag) {
+    public Task(String name, int priority, boolean onMainThread) {
         this(name);
+        this.onMainThread = onMainThread;
     }
 
     public abstract void execute();

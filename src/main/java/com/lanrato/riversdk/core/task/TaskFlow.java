@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A graph of tasks: start() runs each task on a pool thread after all of its dependencies in this
- * flow have finished. A task that throws still counts as finished for its dependents.
+ * A graph of tasks: start() runs each task on a pool thread (or the main thread, see Task) after
+ * all of its dependencies in this flow have finished. A task that throws still counts as finished for its dependents.
  */
 public class TaskFlow {
 
@@ -69,7 +69,7 @@ public class TaskFlow {
     }
 
     private void submit(final Task task) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        Runnable run = new Runnable() {
             @Override
             public void run() {
                 LogHelper.d(TAG, "run task " + task.getName());
@@ -81,7 +81,12 @@ public class TaskFlow {
                     finished(task);
                 }
             }
-        });
+        };
+        if (task.onMainThread) {
+            TaskExecutor.getInstance().runOnUiThread(run);
+        } else {
+            TaskExecutor.getInstance().execute(run);
+        }
     }
 
     private void finished(Task task) {
