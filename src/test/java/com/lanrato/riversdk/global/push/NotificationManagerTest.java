@@ -171,15 +171,18 @@ public class NotificationManagerTest {
     }
 
     @Test
-    public void pushIntent_atLaunch_opensItsPageOnceTheRoleIsReported() throws Exception {
-        // the game's onCreate hands the launch intent with the application context
+    public void pushIntent_atLaunch_opensItsPageAndReportsItsClickOnceTheRoleIsReported() throws Exception {
+        // the game's onCreate hands the launch intent with the application context, before init
+        // has set the domain
+        GlobalUrlConstants.REGION_HOST = null;
         NotificationManager.getInstance().handlePushIntent(app, push("p-launch", "webview", LINK, null));
+        GlobalUrlConstants.REGION_HOST = "example";
         assertNull(shadowOf(activity).getNextStartedActivity());
-        awaitOpenTimes("p-launch");
 
         logIn(true);
         NotificationManager.getInstance().initPush(activity);
         assertWebPage(LINK);
+        awaitOpenTimes("p-launch");
 
         NotificationManager.getInstance().initPush(activity);
         assertNull("opened twice", shadowOf(activity).getNextStartedActivity());

@@ -44,8 +44,9 @@ public abstract class BaseFirebaseManager {
     }
 
     /**
-     * Reports the click of a push intent; an activity shows the push's page now, an application
-     * context (the game's onCreate) keeps it for {@link #handlePendingPush(Activity)}.
+     * Handles a push intent: an activity reports its click and shows its page now, an application
+     * context (the game's onCreate, before init has set the domain) keeps it for
+     * {@link #handlePendingPush(Activity)}.
      */
     public void handlePushIntent(Context context, Intent intent) {
         final Bundle extras = intent == null ? null : intent.getExtras();
@@ -53,7 +54,6 @@ public abstract class BaseFirebaseManager {
             return;
         }
         LogHelper.d(TAG, "handlePushIntent pushId=" + extras.getString(PUSH_ID_KEY));
-        reportPushClick(context.getApplicationContext(), extras.getString(PUSH_ID_KEY));
         if (context instanceof Activity) {
             showPush((Activity) context, extras);
         } else {
@@ -62,7 +62,8 @@ public abstract class BaseFirebaseManager {
     }
 
     /**
-     * Shows the page of the push kept by {@link #handlePushIntent(Context, Intent)}, once.
+     * Reports the click of the push kept by {@link #handlePushIntent(Context, Intent)} and shows its
+     * page, once.
      */
     public void handlePendingPush(Activity activity) {
         Bundle extras = pendingPush;
@@ -73,6 +74,7 @@ public abstract class BaseFirebaseManager {
     }
 
     private void showPush(final Activity activity, final Bundle extras) {
+        reportPushClick(activity.getApplicationContext(), extras.getString(PUSH_ID_KEY));
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
