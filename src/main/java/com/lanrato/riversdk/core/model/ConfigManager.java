@@ -55,6 +55,13 @@ public class ConfigManager {
         return config;
     }
 
+    /**
+     * The application context loadConfig was given, null before.
+     */
+    public Context getContext() {
+        return context;
+    }
+
     public DataBundle getSdkConfig() {
         return getConfig();
     }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.constant.ApiConstants;
+import com.lanrato.riversdk.core.model.BasePrefKeys;
+import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -197,5 +201,24 @@ public class ServerRequestsTest {
         JSONObject value = new JSONObject(server.lastRequest(RiverDataMonitor.EVENT_PATH).param("value"));
         assertEquals("open_store", value.getJSONArray("operations").getJSONObject(0).getString("op"));
         assertEquals(1, value.getJSONArray("urls").length());
+    }
+
+    @Test
+    public void webOperations_leftUnreportedByARun_areReportedAtTheNextInit_once() throws Exception {
+        ConfigManager.getInstance().loadConfig(app, "com.lanrato.riversdk.core.config.SDKConfig");
+        Field instance = WebOperationTrackManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WebOperationTrackManager.getInstance().addOperation("{\"op\":\"left\"}");
+
+        // the next run: a new manager, and OtherInitTask's call
+        instance.set(null, null);
+        WebOperationTrackManager.getInstance().reportExistedOperations();
+        idleUntilLogged("RiverDataMonitor", "event web_operations reported");
+        JSONObject value = new JSONObject(server.lastRequest(RiverDataMonitor.EVENT_PATH).param("value"));
+        assertEquals("left", value.getJSONArray("operations").getJSONObject(0).getString("op"));
+        JSONObject kept = new JSONObject(app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(WebOperationTrackManager.RECORD_KEY, ""));
+        assertEquals(0, kept.getJSONArray("operations").length());
     }
 }
