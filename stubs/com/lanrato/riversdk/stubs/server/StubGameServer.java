@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -101,6 +102,8 @@ public class StubGameServer {
     private final Set<String> awards = new HashSet<String>();
     private final Map<String, String[]> failures = new HashMap<String, String[]>();
     private final List<MenuFunction> menuFunctions = new ArrayList<MenuFunction>();
+    /** Path to the body of a web page or resource served as it is (the preload manifest's files). */
+    private final Map<String, String> pages = new HashMap<String, String>();
     private int nextUid = 100001;
     private int nextOrder = 1;
     private int nextSession = 1;
@@ -285,6 +288,11 @@ public class StubGameServer {
         preloadManifest = dataJson;
     }
 
+    /** Serves the body at the path (no leading slash) as a web page or resource of its type. */
+    public synchronized void setPage(String path, String body) {
+        pages.put(path, body);
+    }
+
     /** The data object of startup_login_cv. */
     public synchronized void setUpdateConfig(String dataJson) {
         updateConfig = dataJson;
@@ -300,24 +308,28 @@ public class StubGameServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        String type = "application/json; charset=utf-8";
         try {
             Request request = readRequest(exchange);
             Reply reply;
             synchronized (this) {
                 requests.add(request);
-                reply = answer(request);
+                body = pages.get(request.path);
+                reply = body == null ? answer(request) : null;
             }
-            if (reply == null) {
+            if (body != null) {
+                type = URLConnection.guessContentTypeFromName(request.path);
+            } else if (reply == null) {
                 status = 404;
                 reply = Reply.fail("unknown path: " + request.path);
             }
-            body = reply.toJson();
+            body = body != null ? body : reply.toJson();
         } catch (Exception e) {
             status = 500;
             body = Reply.fail(String.valueOf(e)).toJson();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -6,14 +6,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
 
 /**
  * Web view client of the SDK pages: http(s) links stay in the page, other schemes (market:,
- * intent:, mailto: ...) go to the app that handles them.
+ * intent:, mailto: ...) go to the app that handles them; preloaded pages come from the cache.
  */
 public class BaseWebView extends WebViewClient {
     public static final String TAG = "BaseWebView";
@@ -44,6 +46,16 @@ public class BaseWebView extends WebViewClient {
             LogHelper.e(TAG, "no app opens url=" + url);
         }
         return true;
+    }
+
+    /**
+     * Preloaded pages and resources come from the cache (WebViewCacheInterceptor), the rest from
+     * the network.
+     */
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        WebResourceResponse cached = WebViewCacheInterceptor.interceptRequest(url);
+        return cached != null ? cached : super.shouldInterceptRequest(view, url);
     }
 
     @Override

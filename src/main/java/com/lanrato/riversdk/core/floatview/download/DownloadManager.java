@@ -100,7 +100,11 @@ public class DownloadManager {
         return new File(dir, Integer.toHexString(url.hashCode()) + "_" + url.length());
     }
 
-    private boolean fetch(String url, File target) {
+    /**
+     * Fetches the url into the file (replacing it only once the whole body arrived); false when it
+     * could not be had. Also fills the web page cache (WebViewCacheManager).
+     */
+    public boolean fetch(String url, File target) {
         File temp = new File(target.getPath() + ".tmp");
         try {
             target.getParentFile().mkdirs();

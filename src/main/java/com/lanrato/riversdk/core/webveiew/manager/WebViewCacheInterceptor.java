@@ -1,17 +1,22 @@
 package com.lanrato.riversdk.core.webveiew.manager;
 
 import android.content.Context;
+import android.webkit.WebResourceResponse;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Web page caching. A region's subclass pulls the preload manifest in getStaticResourceList and
- * either closes interception or hands over the pages to cache.
+ * either closes interception or hands over the pages to cache; the SDK's web views then get the
+ * cached copies through {@link #interceptRequest(String)}.
  */
 public abstract class WebViewCacheInterceptor {
     protected static final String TAG = "WebViewCacheInterceptor";
@@ -42,8 +47,29 @@ public abstract class WebViewCacheInterceptor {
     /** The pages to cache, as full URLs. */
     protected List<String> mHtmlList = new ArrayList<String>();
 
+    /** The interceptor the SDK made last (BaseSDKApi.initWebInterceptor). */
+    private static volatile WebViewCacheInterceptor current;
+
     public WebViewCacheInterceptor(Config config) {
         this.mContext = config.context;
+        current = this;
+    }
+
+    /**
+     * The cached copy of a preloaded page or resource, or null (the network answers): before an
+     * interceptor exists, after closeIntercept, and for a url that was not fetched.
+     */
+    public static WebResourceResponse interceptRequest(String url) {
+        WebViewCacheInterceptor interceptor = current;
+        if (interceptor == null || !interceptor.mIntercept || url == null) {
+            return null;
+        }
+        try {
+            return new WebResourceResponse(URLConnection.guessContentTypeFromName(url.split("[?#]")[0]), "UTF-8",
+                    new FileInputStream(WebViewCacheManager.getInstance().getCacheFile(interceptor.mContext, url)));
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     /**

@@ -1,9 +1,13 @@
 package com.lanrato.riversdk.core.webveiew.manager;
 
+import android.app.Activity;
 import android.content.Context;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.model.ConfigManager;
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 import com.lanrato.riversdk.global.webview.GlobalWebviewInterceptor;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,5 +111,35 @@ public class GlobalWebviewInterceptorTest {
         assertEquals(data.getHtmls(), interceptor.mHtmlList);
         assertEquals("https://gabres.example.test:" + server.getPort() + "/h5/a.html", interceptor.mHtmlList.get(0));
         assertTrue(savedManifest().contains("/h5/a.html"));
+    }
+
+    @Test
+    public void preloadOn_theSdkWebViewGetsListedPagesFromTheCache_untilInterceptionCloses() throws Exception {
+        String host = "https://gabres.example.test:" + server.getPort() + "/";
+        server.setPage("h5/a.html", "<html>cached page</html>");
+        server.setPage("h5/a.js", "var cached = 1;");
+        server.setPreloadManifest("{\"htmls\":[\"/h5/a.html\"],\"preload\":1,\"lists\":[{\"url\":\""
+                + host + "h5/a.js\"}]}");
+        GlobalWebviewInterceptor interceptor = new GlobalWebviewInterceptor(new WebViewCacheInterceptor.Builder(context));
+        assertNotNull(pull(interceptor));
+        for (int i = 0; i < 200 && !(cached(host + "h5/a.html") && cached(host + "h5/a.js")); i++) {
+            Thread.sleep(50);
+        }
+        server.stop();
+
+        SDKWebView webView = new SDKWebView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceResponse page = client.shouldInterceptRequest(webView, host + "h5/a.html?uid=1#/home");
+        assertEquals("text/html", page.getMimeType());
+        assertEquals("<html>cached page</html>", new String(page.getData().readAllBytes(), "UTF-8"));
+        assertNotNull(client.shouldInterceptRequest(webView, host + "h5/a.js"));
+        assertNull(client.shouldInterceptRequest(webView, host + "h5/b.html"));
+
+        interceptor.closeIntercept();
+        assertNull(client.shouldInterceptRequest(webView, host + "h5/a.html"));
+    }
+
+    private boolean cached(String url) {
+        return WebViewCacheManager.getInstance().getCacheFile(context, url).exists();
     }
 }
