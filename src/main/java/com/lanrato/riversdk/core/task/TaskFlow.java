@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A graph of tasks: start() runs each task on a pool thread (or the main thread, see Task) after
- * all of its dependencies in this flow have finished. A task that throws still counts as finished for its dependents.
+ * all of its dependencies in this flow have finished. A task that throws still counts as finished
+ * for its dependents.
  */
 public class TaskFlow {
 
