@@ -3,13 +3,11 @@ package com.lanrato.riversdk;
 import android.content.Context;
 import android.os.Looper;
 
-import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.model.BasePrefKeys;
 import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 
-import org.json.JSONObject;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,23 +46,5 @@ public class ServerTestSupport {
             Thread.sleep(10);
         }
         assertNotNull("no reply delivered", ref.get());
-    }
-
-    /** A callback that keeps the success data in out and ignores the rest. */
-    public static Callback<JSONObject> successInto(final AtomicReference<JSONObject> out) {
-        return new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject data) {
-                out.set(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        };
     }
 }

@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -701,14 +700,6 @@ public class StubGameServer {
 
         public String getHost() {
             return host;
-        }
-
-        public String getPath() {
-            return path;
-        }
-
-        public Map<String, String> getParams() {
-            return Collections.unmodifiableMap(params);
         }
 
         /** A parameter's value, "" when it was not sent. */

@@ -13,15 +13,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigHelper;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.BasePrefKeys;
@@ -216,19 +219,25 @@ public class GlobalSDKApiJobsTest {
     }
 
     @Test
-    public void lifecycleHooks_doTheirJob() throws Exception {
+    public void lifecycleHooks_resumeReloadsTheSession_andANewIntentBecomesTheActivitys() throws Exception {
         Map<String, String> guest = guestLogin();
-        sdk.onCreate(game);
+        GameInfoManager.getInstance().clear();
         sdk.onResume(game);
-        settle(300);
-        assertEquals(guest.get("userId"), GameInfoManager.getInstance().getUid());
-        sdk.onPause(game);
-        sdk.onStop(game);
+        idleUntil("session", () -> guest.get("userId").equals(GameInfoManager.getInstance().getUid()));
         Intent intent = new Intent("next");
         sdk.onNewIntent(game, intent);
         assertSame(intent, game.getIntent());
-        sdk.onActivityResult(game, 1, Activity.RESULT_OK, null);
-        sdk.onDestroy(game);
+    }
+
+    @Test
+    public void onCreate_storesTheRemoteConfigValues() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValue(RemoteConfigHelper.getKey(app), "variant-b");
+        FirebaseRemoteConfig.getInstance().setRemoteValue("predictionEvents", "[\"purchase\"]");
+        sdk.onCreate(game);
+        SharedPreferences prefs = app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
+        idleUntil("remote config", () -> prefs.contains(RemoteConfigHelper.REMOTE_VALUE_KEY));
+        assertEquals("variant-b", prefs.getString(RemoteConfigHelper.REMOTE_VALUE_KEY, null));
+        assertEquals("[\"purchase\"]", prefs.getString(RemoteConfigHelper.PREDICTION_EVENTS_KEY, null));
     }
 
     @Test
@@ -267,6 +276,9 @@ public class GlobalSDKApiJobsTest {
         Calls line = run(c -> sdk.sqSDKLineLogin(game, c));
         assertEquals("LINE_TYPE", line.last().get("userType"));
         assertFalse(server.lastRequest("line/sdk_login").param("accessToken").isEmpty());
+
+        Calls google = run(c -> sdk.sqSDKGoogleLogin(game, c));
+        assertEquals("GOOGLE_TYPE", google.last().get("userType"));
 
         Calls naver = run(c -> sdk.sqSDKNaverLogin(game, c));
         assertEquals(UserType.NAVER_TYPE, GameInfoManager.getInstance().getUserType());
@@ -310,6 +322,21 @@ public class GlobalSDKApiJobsTest {
         assertEquals(1, (int) unbind.codes.get(0));
         assertFalse(server.getBindings(uid).containsKey("line"));
         assertTrue(GameInfoManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void bind_twitterAnswersItsOwnFlag_andRefusedLineAndNaverBindsAreNotRetriedAsTwitter() throws Exception {
+        guestLogin();
+        Calls twitter = run(c -> sdk.sqSDKBindPlatform(game, UserType.TWITTER_TYPE, c));
+        assertEquals("1", twitter.last().get("is_tw_bind"));
+        assertEquals("0", twitter.last().get("is_fb_bind"));
+
+        // "89" asks Twitter alone to sign in again
+        server.failNext("line/sdk_bind", "89", "token expired");
+        assertEquals(0, (int) run(c -> sdk.sqSDKBindPlatform(game, UserType.LINE_TYPE, c)).codes.get(0));
+        server.failNext("naver/sdk_bind", "89", "token expired");
+        assertEquals(0, (int) run(c -> sdk.sqSDKBindPlatform(game, UserType.NAVER_TYPE, c)).codes.get(0));
+        assertEquals(1, server.getRequests("twitter/sdk_bind").size());
     }
 
     @Test
@@ -447,6 +474,14 @@ public class GlobalSDKApiJobsTest {
                 .anyMatch(request -> "level_up".equals(request.param("event"))));
         idleUntil("review", () -> ShadowDialog.getLatestDialog() instanceof TipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reportGoogleEvent_isPostedAsAGameEventUnderItsName() throws Exception {
+        sdk.sqSDKReportGoogleEvent(game, "tutorial_done", "3");
+        idleUntil("tutorial_done", () -> server.getRequests(StubGameServer.EVENT_TRACK_PATH).stream()
+                .anyMatch(request -> "tutorial_done".equals(request.param("event"))
+                        && "tutorial_done".equals(request.param("key")) && "3".equals(request.param("value"))));
     }
 
     @Test

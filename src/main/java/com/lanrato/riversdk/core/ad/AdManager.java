@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.model.ConfigManager;
@@ -16,7 +15,6 @@ import com.lanrato.riversdk.stubs.ad.AttributionSdk;
 
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -30,9 +28,6 @@ public class AdManager {
     public static final int CHANNEL_DATA_FAILED = 10003;
 
     private static volatile AdManager instance;
-
-    private WeakReference<Activity> activity = new WeakReference<Activity>(null);
-    private Application application;
 
     public static AdManager getInstance() {
         if (instance == null) {
@@ -77,12 +72,14 @@ public class AdManager {
         });
     }
 
+    /**
+     * The attribution SDK is handed a context on each call, so the game's activity and
+     * application are not kept.
+     */
     public void setActivity(Activity activity) {
-        this.activity = new WeakReference<Activity>(activity);
     }
 
     public void setApplication(Application application) {
-        this.application = application;
     }
 
     public void onResume(Context context) {

@@ -13,10 +13,7 @@ public class BaseSDKApplication {
 
     public static final String CONFIG_CLASS = "com.lanrato.riversdk.core.config.SDKConfig";
 
-    protected Context applicationContext;
-
     public void onCreate(Context applicationContext) {
-        this.applicationContext = applicationContext;
         ConfigManager.getInstance().loadConfig(applicationContext, CONFIG_CLASS);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.lanrato.riversdk.core.model.RoleData;
 
 /**
- * Base of the float ball manager: the activity it shows on and the role the game reported.
+ * Base of the float ball manager: the activity it shows on.
  */
 public class BaseFloatManager {
 
@@ -15,11 +15,8 @@ public class BaseFloatManager {
     protected Activity currentActivity;
 
     /**
-     * The role the game reported last.
+     * The float ball shows nothing of the role, so the reported role is not kept.
      */
-    protected RoleData roleData;
-
     public void setRoleData(RoleData roleData) {
-        this.roleData = roleData;
     }
 }

@@ -38,7 +38,6 @@ public class GameInfoManager {
     private boolean fromPreRegister;
     private String serverId = "";
     private String roleId = "";
-    private String loginType = "";
     private String language = "";
 
     public static GameInfoManager getInstance() {
@@ -102,7 +101,6 @@ public class GameInfoManager {
         fromPreRegister = false;
         serverId = "";
         roleId = "";
-        loginType = "";
     }
 
     public void reset() {
@@ -178,10 +176,9 @@ public class GameInfoManager {
 
     /**
      * The login source of the request in progress ("mac", "fb", "google", "tw", "line", "naver",
-     * "migrate_code").
+     * "migrate_code"). Nothing reads it back, so it is not kept.
      */
     public void setLoginType(String loginType) {
-        this.loginType = loginType;
     }
 
     public void setPlatformType(String platformType) {

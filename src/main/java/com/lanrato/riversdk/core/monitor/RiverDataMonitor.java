@@ -2,10 +2,9 @@ package com.lanrato.riversdk.core.monitor;
 
 import android.view.View;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.GsonUtils;
-import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.constant.ApiConstants;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.ConfigManager;
@@ -208,7 +207,7 @@ public class RiverDataMonitor {
     /**
      * POSTs one event to the events API; the reply is only logged.
      */
-    void send(String category, final String name, String key, String value) {
+    void send(String category, String name, String key, String value) {
         RequestEntity entity = new RequestEntity();
         entity.put("category", category);
         entity.put("event", name);
@@ -218,21 +217,7 @@ public class RiverDataMonitor {
         entity.put("gameId", ConfigManager.getInstance().getSdkConfig().getStringData("PRODUCTID"));
         entity.put("uid", GameInfoManager.getInstance().getUid());
         entity.put("timeStamp", ActivityUtils.getTimeStamp());
-        HttpClient.getInstance().sendRequest(ApiConstants.EVENTS_API_URL + EVENT_PATH, entity, new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject data) {
-                LogHelper.d(TAG, "event " + name + " reported");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.w(TAG, "event " + name + " refused: " + code + " " + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.w(TAG, "event " + name + " not sent: " + msg);
-            }
-        });
+        HttpClient.getInstance().sendRequest(ApiConstants.EVENTS_API_URL + EVENT_PATH, entity,
+                new LogCallback<JSONObject>(TAG, "event " + name));
     }
 }

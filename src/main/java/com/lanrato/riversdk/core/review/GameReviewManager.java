@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.constant.ApiConstants;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.model.GameInfoManager;
@@ -70,21 +70,11 @@ public class GameReviewManager {
         entity.put("serverCode", GameInfoManager.getInstance().getServerId());
         entity.put("roleId", GameInfoManager.getInstance().getRoleId());
         HttpClient.getInstance().sendRequest(ApiConstants.EVENTS_API_URL + REVIEW_CONFIG_PATH, entity,
-                new Callback<JSONObject>() {
+                new LogCallback<JSONObject>(TAG, "getSDKReviewConfig") {
                     @Override
                     public void onSuccess(int code, JSONObject data) {
-                        LogHelper.i(TAG, "getSDKReviewConfig onSuccess data=" + data);
+                        super.onSuccess(code, data);
                         reviewConfig = data;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        LogHelper.w(TAG, "getSDKReviewConfig onFailure code=" + code + " msg=" + msg);
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                        LogHelper.w(TAG, "getSDKReviewConfig onError code=" + code + " msg=" + msg);
                     }
                 });
     }

@@ -3,8 +3,8 @@ package com.lanrato.riversdk.global.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.HttpClient;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
@@ -41,7 +41,7 @@ public class StatisticsReporter {
         entity.put("functionName", functionName);
         entity.put("functionType", functionType);
         HttpClient.getInstance().sendRequest(GlobalUrlConstants.getEventsApiUrl() + CLICK_PATH, entity,
-                logged("reportClick " + functionType));
+                new LogCallback<JSONObject>(TAG, "reportClick " + functionType));
     }
 
     /**
@@ -51,25 +51,6 @@ public class StatisticsReporter {
         RequestEntity entity = NotifyApi.createEntity();
         entity.put("configId", configId);
         HttpClient.getInstance().sendRequest(GlobalUrlConstants.getEventsApiUrl() + UNREAD_PATH, entity,
-                logged("reportUnread " + configId));
-    }
-
-    private static Callback<JSONObject> logged(final String what) {
-        return new Callback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject data) {
-                LogHelper.d(TAG, what + " onSuccess data=" + data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.w(TAG, what + " onFailure code=" + code + " msg=" + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.w(TAG, what + " onError code=" + code + " msg=" + msg);
-            }
-        };
+                new LogCallback<JSONObject>(TAG, "reportUnread " + configId));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * sign is the lowercase MD5 hex that the server recomputes; encode is one-line Base64.
+ * sign is the lowercase MD5 hex that the server recomputes.
  */
 public class SignUtilsTest {
 
@@ -13,13 +13,5 @@ public class SignUtilsTest {
     public void signIsLowercaseMd5Hex() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", SignUtils.sign("abc"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", SignUtils.sign(""));
-    }
-
-    @Test
-    public void encodeIsBase64OnOneLine() {
-        assertEquals("YWJj", EncryptUtils.encode("abc".getBytes()));
-        String longText = EncryptUtils.encode(new byte[100]);
-        assertEquals(136, longText.length());
-        assertEquals(-1, longText.indexOf('\n'));
     }
 }

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.core.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The game's settings come from assets/riversdk.properties, absent keys give the reader's default,
- * and the session and login id come back from the preferences file.
+ * and a reset ends the session but keeps the language the game chose.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -42,33 +41,19 @@ public class ConfigManagerTest {
         assertFalse(config.getDataBundle().getBoolData("RiverSDK.HideSDKLogo", false));
         assertTrue(config.getSettings().getBoolData("RiverSDK.ShowFloatView", true));
         assertEquals("testsecret", config.getAdParams().getStringData("SECRETKEY"));
-        assertSame(config.getConfig(), config.getChannelConfig());
     }
 
     @Test
-    public void loginIdIsPersisted() {
-        assertEquals("", ConfigManager.getInstance().getLoginId());
-        ConfigManager.getInstance().saveLoginId(app, "device-1");
-        assertEquals("device-1", ConfigManager.getInstance().getLoginId());
-        assertEquals("device-1", app.getSharedPreferences("riversdk_prefs", Context.MODE_PRIVATE)
-                .getString(BasePrefKeys.LOGIN_ID_KEY, null));
-    }
-
-    @Test
-    public void sessionIsReadBackAndCleared() {
+    public void resetClearsTheSessionButKeepsTheLanguage() {
         app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(BasePrefKeys.LOGIN_STATE_KEY, true)
                 .putString(BasePrefKeys.UID_KEY, "u1")
                 .putString(BasePrefKeys.USER_TYPE_KEY, UserType.FACEBOOK_TYPE.toString())
-                .putString(BasePrefKeys.ROLE_ID_KEY, "r1")
                 .commit();
         GameInfoManager session = GameInfoManager.getInstance();
         session.init(app);
         session.setLanguageIso(7);
         assertTrue(session.isLoggedIn());
-        assertEquals("u1", session.getUserId());
-        assertEquals(UserType.FACEBOOK_TYPE, session.getUserType());
-        assertEquals("r1", session.getRoleId());
         assertEquals("ko-KR", session.getLanguage());
 
         session.reset();

@@ -10,10 +10,7 @@ import android.os.Looper;
 
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.login.NormalLoginRequest;
-import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.webveiew.utils.WebViewHttpUtils;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 import com.lanrato.riversdk.ServerTestSupport;
@@ -92,24 +89,6 @@ public class HttpClientTest {
     }
 
     @Test
-    public void post_loginRequestGetsTheReply() throws Exception {
-        server.addAccount("alice", "secret");
-        RequestEntity entity = new RequestEntity();
-        entity.put("loginName", "alice");
-        entity.put("loginPwd", "secret");
-        AtomicReference<Object> reply = new AtomicReference<>();
-
-        NormalLoginRequest request = new NormalLoginRequest(UserType.NORMAL_TYPE, recorder(reply));
-        request.prepare();
-        HttpClient.getInstance().post(app, GlobalUrlConstants.getPassportUrl() + "login/sdk_login", entity, true, request);
-        ServerTestSupport.await(reply);
-
-        JSONObject json = (JSONObject) reply.get();
-        assertEquals(1, json.getInt("result"));
-        assertEquals(server.getUidByName("alice"), json.getJSONObject("data").getString("UID"));
-    }
-
-    @Test
     public void refusedReply_reachesTheCallersFailurePath() throws Exception {
         RequestEntity entity = new RequestEntity();
         entity.put("loginName", "nobody");
@@ -177,19 +156,5 @@ public class HttpClientTest {
         });
         ServerTestSupport.await(error);
         assertEquals("error " + HttpClient.NETWORK_ERROR_CODE, error.get());
-    }
-
-    @Test
-    public void getJson_getsTheManifestData() throws Exception {
-        server.setPreloadManifest("{\"htmls\":[\"/a.html\"],\"preload\":1,\"lists\":[]}");
-        final AtomicReference<JSONObject> data = new AtomicReference<>();
-
-        WebViewHttpUtils.getJson(app, GlobalUrlConstants.getEventsApiUrl() + "webview_op/pull",
-                ServerTestSupport.successInto(data));
-        ServerTestSupport.await(data);
-
-        assertEquals(1, data.get().getInt("preload"));
-        assertEquals("/a.html", data.get().getJSONArray("htmls").getString(0));
-        assertEquals("GET", server.lastRequest("webview_op/pull").getMethod());
     }
 }

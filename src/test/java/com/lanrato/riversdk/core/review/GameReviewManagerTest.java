@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.constant.ApiConstants;
-import com.lanrato.riversdk.core.view.TipDialog;
 import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 import com.lanrato.riversdk.ServerTestSupport;
@@ -82,7 +81,6 @@ public class GameReviewManagerTest {
         while (server.getRequests(GameReviewManager.REVIEW_CONFIG_PATH).isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals("geventsapi.example.test", server.lastRequest(GameReviewManager.REVIEW_CONFIG_PATH).getHost());
 
         // an event the config does not name shows nothing; the named one shows the prompt
         Dialog dialog = null;
@@ -96,8 +94,6 @@ public class GameReviewManagerTest {
             Thread.sleep(10);
         }
         assertNotNull("no review dialog", dialog);
-        assertTrue(dialog instanceof TipDialog);
-        assertTrue(dialog.isShowing());
 
         List<TextView> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);

@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.core.task;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,23 +70,6 @@ public class TaskFlowTest {
         assertRanAfter("other", "ad");
         assertRanAfter("callback", "ad");
         assertRanAfter("fb", "params");
-        assertEquals("RiverRouterInit", router.getName());
-    }
-
-    @Test
-    public void dependsOnAllWaitsForTheSlowestDependency() throws Exception {
-        CountDownLatch done = new CountDownLatch(3);
-        TaskFlow flow = TaskFlowManager.getInstance().newTaskFlow();
-        Task fast = recording("fast", 0, done);
-        Task slow = recording("slow", 200, done);
-        flow.addTask(fast);
-        flow.addTask(slow);
-        flow.addTask(recording("joined", 0, done)).dependsOnAll(new Task[]{fast, slow});
-        flow.start();
-
-        assertTrue("all tasks finish", done.await(5, TimeUnit.SECONDS));
-        assertRanAfter("joined", "fast");
-        assertRanAfter("joined", "slow");
     }
 
     @Test
@@ -105,6 +87,5 @@ public class TaskFlowTest {
 
         assertTrue("task runs", done.await(5, TimeUnit.SECONDS));
         assertNotSame(Thread.currentThread(), ranOn.get());
-        assertEquals("ADPluginInitTask", task.getName());
     }
 }

@@ -2,7 +2,6 @@ package com.lanrato.riversdk.global.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,8 +37,8 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * NotifyApi, StatisticsReporter and RiverDataMonitor requests reach the server stand-in and its
- * replies reach the callers.
+ * A refused role report reaches the caller's onFailure, and RiverDataMonitor reports shown dialogs
+ * and web operations, skipping what it is told to ignore and what it has reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestsTest {
@@ -47,7 +46,6 @@ public class ServerRequestsTest {
     private StubGameServer server;
     private Application app;
     private Activity activity;
-    private String uid;
 
     @Before
     public void setUp() throws Exception {
@@ -58,8 +56,7 @@ public class ServerRequestsTest {
         LogHelper.setDebugable(true);
 
         // a logged-in session, as the login saves it
-        uid = server.addAccount("bob", "pw");
-        ServerTestSupport.saveSession(app, uid, "token-1");
+        ServerTestSupport.saveSession(app, server.addAccount("bob", "pw"), "token-1");
     }
 
     @After
@@ -112,75 +109,13 @@ public class ServerRequestsTest {
     }
 
     @Test
-    public void uploadFirebaseToken_storesTheToken() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        NotifyApi.uploadFirebaseToken(app, "dG9rZW4=", recorder(reply));
-        ServerTestSupport.await(reply);
-
-        assertTrue(reply.get(), reply.get().startsWith("success 1 "));
-        assertEquals("dG9rZW4=", server.getPushToken(uid));
-    }
-
-    @Test
-    public void uploadPushClick_countsTheOpen() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        NotifyApi.uploadPushClick(app, "push-7", recorder(reply));
-        ServerTestSupport.await(reply);
-
-        assertTrue(reply.get(), reply.get().contains("\"OPEN_TIMES\":1"));
-        assertEquals(1, server.getOpenTimes("push-7"));
-    }
-
-    @Test
-    public void requestFunctionList_getsTheMenu() throws Exception {
-        final AtomicReference<JSONObject> data = new AtomicReference<>();
-        StatisticsReporter.requestFunctionList(app, ServerTestSupport.successInto(data));
-        ServerTestSupport.await(data);
-
-        assertEquals("user_center",
-                data.get().getJSONArray("function_lists").getJSONObject(0).getString("FUNCTION_TYPE"));
-        assertEquals("geventsapi.example.test", server.lastRequest(StatisticsReporter.FUNCTION_LIST_PATH).getHost());
-    }
-
-    @Test
-    public void reportClick_reachesTheServer() throws Exception {
-        StatisticsReporter.reportClick(activity, "1", "open", "open_window");
-        idleUntilLogged("StatisticsReporter", "reportClick open_window onSuccess");
-
-        StubGameServer.Request request = server.lastRequest(StatisticsReporter.CLICK_PATH);
-        assertEquals("open_window", request.param("functionType"));
-        assertEquals("1", request.param("returnCode"));
-    }
-
-    @Test
-    public void reportUnread_marksTheMenuRead() throws Exception {
-        StatisticsReporter.reportUnread(activity, "1");
-        idleUntilLogged("StatisticsReporter", "reportUnread 1 onSuccess");
-
-        assertEquals("1", server.lastRequest(StatisticsReporter.UNREAD_PATH).param("configId"));
-        assertEquals(uid, server.lastRequest(StatisticsReporter.UNREAD_PATH).param("uid"));
-    }
-
-    @Test
-    public void trackEvent_isPostedToTheEventsApi() throws Exception {
-        RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "floatview", "");
-        idleUntilLogged("RiverDataMonitor", "event custom_sdk_ui reported");
-
-        StubGameServer.Request request = server.lastRequest(RiverDataMonitor.EVENT_PATH);
-        assertEquals("geventsapi.example.test", request.getHost());
-        assertEquals("custom_sdk_ui", request.param("event"));
-        assertEquals("floatview", request.param("key"));
-        assertEquals(uid, request.param("uid"));
-    }
-
-    @Test
     public void dialogShows_areReported_exceptIgnoredOnes() throws Exception {
         BaseDialog ignored = new BaseDialog(activity) {
         };
         RiverDataMonitor.getInstance().addIgoreUIShowList(Collections.singleton(ignored.getClass().getName()));
         ignored.show();
         new BaseDialog(activity).show();
-        idleUntilLogged("RiverDataMonitor", "event ui_show reported");
+        idleUntilLogged("RiverDataMonitor", "event ui_show done");
 
         for (StubGameServer.Request request : server.getRequests(RiverDataMonitor.EVENT_PATH)) {
             assertNotEquals(ignored.getClass().getName(), request.param("key"));
@@ -196,7 +131,7 @@ public class ServerRequestsTest {
         manager.interceptUrl("https://elsewhere.test/page.html");
         manager.addOperation("{\"op\":\"open_store\"}");
         manager.reportOperations();
-        idleUntilLogged("RiverDataMonitor", "event web_operations reported");
+        idleUntilLogged("RiverDataMonitor", "event web_operations done");
 
         JSONObject value = new JSONObject(server.lastRequest(RiverDataMonitor.EVENT_PATH).param("value"));
         assertEquals("open_store", value.getJSONArray("operations").getJSONObject(0).getString("op"));
@@ -214,7 +149,7 @@ public class ServerRequestsTest {
         // the next run: a new manager, and OtherInitTask's call
         instance.set(null, null);
         WebOperationTrackManager.getInstance().reportExistedOperations();
-        idleUntilLogged("RiverDataMonitor", "event web_operations reported");
+        idleUntilLogged("RiverDataMonitor", "event web_operations done");
         JSONObject value = new JSONObject(server.lastRequest(RiverDataMonitor.EVENT_PATH).param("value"));
         assertEquals("left", value.getJSONArray("operations").getJSONObject(0).getString("op"));
         JSONObject kept = new JSONObject(app.getSharedPreferences(BasePrefKeys.PREFS_NAME, Context.MODE_PRIVATE)

@@ -220,7 +220,7 @@ public class FloatViewTest {
     }
 
     @Test
-    public void ball_hidesWhenTheGamePauses_andResumeShowsItWithTheRedPointAsRead() throws Exception {
+    public void ball_hidesWhenTheGamePauses_resumeShowsItWithTheRedPointAsRead_andDestroyTakesItDown() throws Exception {
         GlobalSDKApi sdk = (GlobalSDKApi) ClassFactory.createByName("com.lanrato.riversdk.global.GlobalSDKApi");
         reportServer();
         View redPoint = ((ViewGroup) findFloatView(activity).getChildAt(0)).getChildAt(1);
@@ -236,6 +236,9 @@ public class FloatViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(isBallShown(activity));
         assertEquals(View.GONE, redPoint.getVisibility());
+
+        sdk.onDestroy(activity);
+        assertFalse(isBallShown(activity));
     }
 
     @Test

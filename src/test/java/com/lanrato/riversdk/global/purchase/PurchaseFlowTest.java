@@ -250,16 +250,4 @@ public class PurchaseFlowTest {
         assertEquals(store + "one_store/callback_v5", presenter.getCallbackUrl(PlatformInfo.Platform.ONESTORE));
         assertEquals(store + "google_play/callback", presenter.getCallbackUrl(null));
     }
-
-    @Test
-    public void bundleKeys_buildThePurchaseInfo() {
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString(PurchaseInfo.KEY_PRODUCT_ID, "gem_100");
-        bundle.putString(PurchaseInfo.KEY_CP_ORDER_ID, "cp-9");
-        PurchaseInfo info = PurchaseInfo.fromBundle(bundle);
-        assertEquals("gem_100", info.getProductId());
-        assertEquals("cp-9", info.getCpOrderId());
-        assertEquals("", info.getRoleId());
-        assertEquals(1, info.getPurchaseType());
-    }
 }

@@ -1,20 +1,16 @@
 package com.lanrato.riversdk.global.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.kakao.share.KakaoShare;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.share.callback.ShareCallback;
-import com.lanrato.riversdk.core.social.SocialShareManager;
-import com.lanrato.riversdk.global.constant.GlobalUrlConstants;
+import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.stubs.server.StubGameServer;
 import com.lanrato.riversdk.ServerTestSupport;
 
@@ -31,8 +27,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Shares through the share managers and ShareAwardAction, as GlobalSDKApi joins them, against the
- * share app stand-ins and the server stand-in's award path.
+ * Shares through GlobalSDKApi and ShareAwardAction against the share app stand-ins and the server
+ * stand-in's award path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAwardTest {
@@ -58,15 +54,6 @@ public class ShareAwardTest {
         server.stop();
     }
 
-    private static ShareCallback shareRecorder(final AtomicReference<String> out) {
-        return new ShareCallback() {
-            @Override
-            public void onFinished(int statusCode, String errorMsg) {
-                out.set(statusCode + " " + errorMsg);
-            }
-        };
-    }
-
     private static SDKCallback gameRecorder(final AtomicReference<String> out, final AtomicReference<Map<String, String>> data) {
         return new SDKCallback() {
             @Override
@@ -77,20 +64,11 @@ public class ShareAwardTest {
         };
     }
 
-    /** The bundle sqSDKFacebookShare / sqSDKKakaoShare hand to init. */
-    private static Bundle initBundle(String hostKey) {
-        Bundle bundle = new Bundle();
-        bundle.putString(hostKey, GlobalUrlConstants.getFbAppsUrl());
-        bundle.putString("SECRETKEY", "YOUR_SECRET_KEY");
-        return bundle;
-    }
-
     @Test
-    public void facebookShare_claimsTheAwardAndReachesTheCallback() throws Exception {
-        FacebookShareManager.getInstance().init(initBundle("FBSOCIAL_APP_HOST"));
+    public void facebookShare_claimsTheAwardAndReachesTheGame() throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
-        FacebookShareManager.getInstance().share(activity, new ShareAwardInfo("s1", "r1", "Hero", "fb-share-1"),
-                imagePath, shareRecorder(result));
+        new GlobalSDKApi().sqSDKFacebookShare(activity, "fb-share-1", "s1", "r1", "Hero", imagePath,
+                gameRecorder(result, new AtomicReference<Map<String, String>>()));
         ServerTestSupport.await(result);
 
         assertEquals("1 award sent", result.get());
@@ -103,29 +81,23 @@ public class ShareAwardTest {
     }
 
     @Test
-    public void kakaoShare_claimsTheAwardAndReachesTheCallback() throws Exception {
-        SocialShareManager.getInstance().init(initBundle("SOCIAL_APP_HOST"));
+    public void kakaoShare_claimsTheAward_orIsCancelledThroughTheActivityResult() throws Exception {
+        GlobalSDKApi sdk = new GlobalSDKApi();
         AtomicReference<String> result = new AtomicReference<>();
-        SocialShareManager.getInstance().share(activity, new ShareAwardInfo("s2", "r2", "Mage", "kakao-share-1"),
-                imagePath, shareRecorder(result));
+        sdk.sqSDKKakaoShare(activity, "kakao-share-1", "s2", "r2", "Mage", imagePath,
+                gameRecorder(result, new AtomicReference<Map<String, String>>()));
         ServerTestSupport.await(result);
-
         assertEquals("1 award sent", result.get());
         assertEquals("kakao-share-1", server.lastRequest(StubGameServer.SHARE_AWARD_PATH).param("shareId"));
-    }
 
-    @Test
-    public void kakaoShare_cancelledThroughTheActivityResult() throws Exception {
-        SocialShareManager.getInstance().init(initBundle("SOCIAL_APP_HOST"));
-        AtomicReference<String> result = new AtomicReference<>();
-        SocialShareManager.getInstance().share(activity, new ShareAwardInfo("s2", "r2", "Mage", "kakao-share-2"),
-                imagePath, shareRecorder(result));
         // the game forwards the app's answer before the stand-in gives its own
-        SocialShareManager.getInstance().onActivityResult(activity, KakaoShare.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        result.set(null);
+        sdk.sqSDKKakaoShare(activity, "kakao-share-2", "s2", "r2", "Mage", imagePath,
+                gameRecorder(result, new AtomicReference<Map<String, String>>()));
+        sdk.onActivityResult(activity, KakaoShare.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         ServerTestSupport.await(result);
-
         assertEquals(ShareCallback.CANCELLED + " share cancelled", result.get());
-        assertNull(server.lastRequest(StubGameServer.SHARE_AWARD_PATH));
+        assertEquals(1, server.getRequests(StubGameServer.SHARE_AWARD_PATH).size());
     }
 
     @Test

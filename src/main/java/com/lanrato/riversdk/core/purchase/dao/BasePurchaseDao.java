@@ -91,7 +91,7 @@ public class BasePurchaseDao {
             while (cursor.moveToNext()) {
                 String info = cursor.getString(1);
                 results.add(new PurchaseResult(cursor.getString(0),
-                        info == null ? null : gson.fromJson(info, PurchaseInfo.class), null));
+                        info == null ? null : gson.fromJson(info, PurchaseInfo.class)));
             }
         } finally {
             cursor.close();

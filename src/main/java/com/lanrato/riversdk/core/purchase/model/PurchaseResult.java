@@ -1,20 +1,18 @@
 package com.lanrato.riversdk.core.purchase.model;
 
 /**
- * A paid purchase: the store data (as the JSON of StorePurchaseData), the order the game asked
- * for, and the product details when the purchase came from the game.
+ * A paid purchase: the store data (as the JSON of StorePurchaseData) and the order the game asked
+ * for.
  */
 public class PurchaseResult {
 
     private final String data;
     private final PurchaseInfo purchaseInfo;
-    private final PurchaseProductDetails productDetails;
     private final StorePurchaseData storeData;
 
-    public PurchaseResult(String data, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails) {
+    public PurchaseResult(String data, PurchaseInfo purchaseInfo) {
         this.data = data;
         this.purchaseInfo = purchaseInfo;
-        this.productDetails = productDetails;
         this.storeData = StorePurchaseData.fromJson(data);
     }
 
@@ -24,10 +22,6 @@ public class PurchaseResult {
 
     public PurchaseInfo getPurchaseInfo() {
         return purchaseInfo;
-    }
-
-    public PurchaseProductDetails getProductDetails() {
-        return productDetails;
     }
 
     public StorePurchaseData getStoreData() {

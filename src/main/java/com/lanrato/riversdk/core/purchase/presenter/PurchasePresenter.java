@@ -57,7 +57,7 @@ public abstract class PurchasePresenter {
      * Joins the store's answer (the JSON of StorePurchaseData) with the order it pays for.
      */
     public PurchaseResult buildPurchaseResult(String data, PurchaseInfo info, PurchaseProductDetails details) {
-        return new PurchaseResult(data, info, details);
+        return new PurchaseResult(data, info);
     }
 
     public PurchaseInfo getPurchaseInfo(PurchaseResult result) {

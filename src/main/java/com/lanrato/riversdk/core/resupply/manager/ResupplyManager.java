@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.callback.Callback;
+import com.lanrato.riversdk.core.callback.LogCallback;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.presenter.PurchasePresenter;
 
@@ -46,22 +46,7 @@ public class ResupplyManager {
     public void checkResupply(Activity activity) {
         for (final PurchaseResult result : presenter.getUnconfirmedOrders(activity)) {
             LogHelper.i(TAG, "checkResupply resend " + result);
-            presenter.confirmOrder(activity, result, new Callback<String>() {
-                @Override
-                public void onSuccess(int code, String data) {
-                    LogHelper.i(TAG, "checkResupply confirmed " + data);
-                }
-
-                @Override
-                public void onFailure(int code, String msg) {
-                    LogHelper.w(TAG, "checkResupply refused code=" + code + " msg=" + msg);
-                }
-
-                @Override
-                public void onError(int code, String msg) {
-                    LogHelper.w(TAG, "checkResupply error code=" + code + " msg=" + msg);
-                }
-            });
+            presenter.confirmOrder(activity, result, new LogCallback<String>(TAG, "checkResupply"));
         }
     }
 }

@@ -10,8 +10,4 @@ public class CacheEntry {
     public String getUrl() {
         return url;
     }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
 }

@@ -2,7 +2,6 @@ package com.lanrato.riversdk.global.login.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,23 +173,12 @@ public class GlobalLoginFlowTest {
     }
 
     @Test
-    public void eachPlatformLogin_sendsTheStandInTokens() throws Exception {
-        Result facebook = login(UserType.FACEBOOK_TYPE);
-        assertSuccess(facebook);
-        assertEquals("FACEBOOK_TYPE", facebook.data.get("USER_TYPE"));
-        assertEquals("fb-user-1", server.lastRequest("facebook/sdk_login").param("businessToken"));
-        assertEquals("1234567890", server.lastRequest("facebook/sdk_login").param("appId"));
-
+    public void migrateCode_movesThisDeviceToTheCodesAccount() throws Exception {
         Result google = login(UserType.GOOGLE_TYPE);
         assertSuccess(google);
-        assertEquals("GOOGLE_TYPE", google.data.get("USER_TYPE"));
-        assertFalse(server.lastRequest("google/sdk_login").param("idToken").isEmpty());
+        login(UserType.ANYNOMOUS_TYPE);
 
-        assertNotEquals(facebook.data.get("UID"), google.data.get("UID"));
-        // the same platform user logs in to the same account
-        assertEquals(facebook.data.get("UID"), login(UserType.FACEBOOK_TYPE).data.get("UID"));
-
-        // a migrate code, as the page hands it over, moves this device to the Google account
+        // the code and password as the page hands them over
         DataBundle code = new DataBundle();
         code.putStringData(GlobalBaseLoginManager.MIGRATE_CODE_KEY, server.createMigrateCode(google.data.get("UID"), "mpw"));
         code.putStringData(GlobalBaseLoginManager.MIGRATE_CODE_PWD_KEY, "mpw");
@@ -249,11 +237,6 @@ public class GlobalLoginFlowTest {
     public void bindAndUnbind_updateTheBindings() throws Exception {
         Result guest = login(UserType.ANYNOMOUS_TYPE);
         assertSuccess(guest);
-
-        Result naver = new Result();
-        GlobalBindManager.getInstance().bind(activity, UserType.NAVER_TYPE, naver);
-        assertSuccess(await(naver));
-        assertEquals("1", naver.data.get("IS_BIND_NAVER"));
 
         // Twitter "89" on bind: sign out of Twitter and bind again
         server.failNext("twitter/sdk_bind", "89", "invalid token");

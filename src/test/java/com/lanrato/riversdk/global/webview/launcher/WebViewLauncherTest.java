@@ -9,7 +9,6 @@ import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
 import com.lanrato.riversdk.global.webview.WebTestSupport;
-import com.lanrato.riversdk.global.webview.utils.WebUrlUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,8 @@ public class WebViewLauncherTest {
     public void contactServiceOpensFaqInApp() {
         WebViewLauncher.start(activity, WebViewLauncher.createIntent(activity, WebViewUtil.WebType.FAQ, null));
 
-        assertEquals(WebUrlUtils.getHelpCenterUrl(), nextWebPage().getStringExtra("url"));
+        assertEquals("https://gsupport.example.test/platform/support.html?uid=" + WebTestSupport.UID + "&token="
+                + WebTestSupport.TOKEN + "#/mylist", nextWebPage().getStringExtra("url"));
     }
 
     @Test

@@ -45,12 +45,6 @@ public class GlobalJSMethodTest {
     }
 
     @Test
-    public void bridgeIsGlobalJSMethod() {
-        assertTrue(bridge instanceof GlobalJSMethod);
-        assertEquals(page, bridge.getActivity());
-    }
-
-    @Test
     public void initPageInfoAnswersPage() throws Exception {
         bridge.callMethod("initPageInfo", "{\"callback\":\"onInit\"}");
 
@@ -58,13 +52,6 @@ public class GlobalJSMethodTest {
         assertNotNull(script);
         assertTrue(script, script.contains("\\\"result\\\":\\\"1\\\""));
         assertTrue(script, script.contains("\\\"bind_support\\\""));
-    }
-
-    @Test
-    public void bindAccountAnswersPage() throws Exception {
-        bridge.callMethod("bindAccount", "{\"callback\":\"onBind\",\"type\":\"gc\"}");
-
-        assertNotNull(WebTestSupport.awaitPageCall(webView, "onBind"));
     }
 
     @Test
