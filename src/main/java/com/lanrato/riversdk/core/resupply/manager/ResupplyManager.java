@@ -44,7 +44,7 @@ public class ResupplyManager {
      * the next check.
      */
     public void checkResupply(Activity activity) {
-        for (final PurchaseResult result : presenter.getUnconfirmedOrders(activity)) {
+        for (PurchaseResult result : presenter.getUnconfirmedOrders(activity)) {
             LogHelper.i(TAG, "checkResupply resend " + result);
             presenter.confirmOrder(activity, result, new LogCallback<String>(TAG, "checkResupply"));
         }
