@@ -214,12 +214,16 @@ public class FloatViewManager extends BaseFloatManager {
      */
     public void requestFunctionInfo(final Activity activity) {
         // On success, the new config replaces the stored one and show2 runs. On failure or error,
-        // the previous config is kept.
+        // the previous config is kept. An uninitialized manager (e.g. destroyed meanwhile) is
+        // initialized first, so init does not replace the new config and show2 shows the ball.
         if (presenter != null) {
             // 请求浮层功能列表
             presenter.getFunctionList(activity.getApplicationContext(), new Callback<FunctionInfo>() {
                 @Override
                 public void onSuccess(int resultCode, FunctionInfo functionInfo) {
+                    if (!isInitialized()) {
+                        init(activity.getApplicationContext());
+                    }
                     FloatViewManager.this.functionInfo = functionInfo;
                     FloatViewManager.this.show2(activity);
                 }

@@ -59,6 +59,13 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     private FloatPresenter mPresenter;
 
     /**
+     * The game's switch callback and the wrapper that stands in for it while this screen is open.
+     */
+    private GameCallback mGameSwitchCallback;
+
+    private SDKCallback mSwitchCallback;
+
+    /**
      * The order matters: getData fills mList and mFunctionInfo before initView, because initView
      * hands mList to the adapter and reads mFunctionInfo for the background image.
      */
@@ -90,7 +97,8 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
         // Otherwise nothing is registered here and a switch does not close this screen.
         final GameCallback gameCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
         if (gameCallback != null) {
-            SDKCallback switchCallback = new SDKCallback() {
+            mGameSwitchCallback = gameCallback;
+            mSwitchCallback = new SDKCallback() {
 
                 @Override
                 public void onResult(int code, Map<String, String> data) {
@@ -103,8 +111,8 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
             };
 
             // This replaces the game's registered SWITCH callback. The original is reached only
-            // through the wrapper above.
-            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, switchCallback);
+            // through the wrapper above until onDestroy puts it back.
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, mSwitchCallback);
         }
 
     }
@@ -158,6 +166,16 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
         // Every item is rebound each time the screen comes back to the foreground, so names, icons
         // and red points follow the current fields of the shared MenuFunctionInfo objects.
         mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The game's switch callback is put back, unless the wrapper was replaced meanwhile.
+        if (mSwitchCallback != null
+                && SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) == mSwitchCallback) {
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, mGameSwitchCallback);
+        }
     }
 
     @Override

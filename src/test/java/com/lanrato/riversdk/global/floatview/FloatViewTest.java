@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.constant.ApiConstants;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.model.GameInfoManager;
@@ -82,8 +85,13 @@ public class FloatViewTest {
 
     /** Runs show2 and requestFunctionInfo as the game's server report does, until the menu reply is handled. */
     private void reportServer() throws InterruptedException {
-        int before = menuReplies();
         FloatViewManager.getInstance().show2(activity);
+        requestMenu();
+    }
+
+    /** Runs requestFunctionInfo alone, until the menu reply is handled. */
+    private void requestMenu() throws InterruptedException {
+        int before = menuReplies();
         FloatViewManager.getInstance().requestFunctionInfo(activity);
         long end = System.currentTimeMillis() + 15000;
         while (menuReplies() == before) {
@@ -181,6 +189,13 @@ public class FloatViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         reportServer();
         assertNull(findFloatView(activity));
+    }
+
+    @Test
+    public void menuReply_toAManagerDestroyedMeanwhile_showsTheBallWithIt() throws Exception {
+        // setUp destroyed the manager, as a switch or the game's onDestroy does while a request is out
+        requestMenu();
+        assertTrue("ball not shown", isBallShown(activity));
     }
 
     @Test
@@ -285,5 +300,14 @@ public class FloatViewTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://example.test/notice"));
         assertEquals(1, server.getRequests(StatisticsReporter.UNREAD_PATH).size());
+    }
+
+    @Test
+    public void gameHelper_openedAndClosedTwice_leavesTheGameItsOwnSwitchCallback() {
+        SDKCallback game = (code, data) -> { };
+        ((GlobalSDKApi) ClassFactory.createByName("com.lanrato.riversdk.global.GlobalSDKApi")).sqSDKSetSwitchAccountCallback(game);
+        Robolectric.buildActivity(GameHelperActivity.class).setup().destroy();
+        Robolectric.buildActivity(GameHelperActivity.class).setup().destroy();
+        assertSame(game, SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH));
     }
 }
