@@ -162,7 +162,7 @@ public class LoginPresenter {
     public void showWelcomeDialog(final Activity activity){
         if(activity != null){
             // Hides the activity's content root while the welcome dialog is up. When the dialog
-            // ends, only an SDKLoginActivity is finished.
+            // ends, only an SDKLoginActivity is finished; any other activity shows its content again.
             View rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             rootView.setVisibility(View.GONE);
 
@@ -171,6 +171,8 @@ public class LoginPresenter {
                 public void onFinished() {
                     if (activity instanceof SDKLoginActivity) {
                         finishActivity(activity);
+                    } else {
+                        rootView.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -37,10 +37,12 @@ public class VerifyEditText extends IView {
     public static final String INPUTTYPE_PASSWORD = "password";
 
     /**
-     * Reads no XML attributes, so hint, icon and input type keep their defaults.
+     * Reads no XML attributes, so hint, icon and input type keep their defaults. No XML inflation
+     * follows, so the children are set up here.
      */
     public VerifyEditText(Activity activity) {
         super(activity);
+        initView();
     }
 
     public VerifyEditText(Context context, @Nullable AttributeSet attrs) {

@@ -33,6 +33,7 @@ import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
 import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.config.LoginConfigManager;
+import com.lanrato.riversdk.global.login.presenter.LoginPresenter;
 import com.lanrato.riversdk.global.model.PrefKeys;
 import com.lanrato.riversdk.global.model.UserInfoCache;
 import com.lanrato.riversdk.global.privacy.PrivacyCallback;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -250,6 +252,27 @@ public class LoginScreensTest {
         } finally {
             ConfigManager.getInstance().getConfig().putStringData("RiverSDK.HideSDKLogo", "false");
         }
+    }
+
+    @Test
+    public void welcomeOverAnotherActivity_showsItsContentAgainWhenItEnds() throws Exception {
+        UserInfoCache.getInstance().setLastChannel("alice");
+        new LoginPresenter(null).showWelcomeDialog(game);
+        View content = game.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getVisibility());
+        long end = System.currentTimeMillis() + 15000;
+        while (content.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void verifyEditText_madeInCode_readsItsField() {
+        assertEquals("", new VerifyEditText(game).getText());
     }
 
     @Test
