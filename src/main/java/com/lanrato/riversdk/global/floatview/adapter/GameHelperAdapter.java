@@ -72,6 +72,10 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
             Drawable errorDrawable = mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
             // The item background drawable is shown while the icon loads.
             Glide.with(mContext.getApplicationContext()).load(iconUrl).placeholder(errorDrawable).into(holder.iconView);
+        } else {
+            // A recycled holder drops the earlier item's icon and shows the layout's default.
+            Glide.clear(holder.iconView);
+            holder.iconView.setImageResource(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
         }
 
         // The click handler is attached only when a listener is set at bind time. Holders bound

@@ -378,8 +378,8 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
      * 移动时的贴边效果
      */
     public void suspendMoveEnd() {
-        // Releases left of the centre snap to x 0, and all others snap to the right edge. The
-        // right branch relies on mPosition already being 2.
+        // Releases left of the centre snap to x 0, and all others snap to the right edge. Both
+        // sides leave the logo whole and not clinging.
         if(mScreenWidth /2 > mFloatViewParams.leftMargin){
             mFloatViewParams.leftMargin = 0;
             mIsCling = false;
@@ -389,6 +389,10 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
         }else{
             int logoSize = DeviceUtils.dpToPx(mActivity,mFloatLogo.getParams().getSize());
             mFloatViewParams.leftMargin = mScreenWidth - logoSize;
+            mIsCling = false;
+            mPosition = 2;
+            mFloatLogo.setState(1);
+            mFloatLogo.refresh(mPosition);
         }
         setLayoutParams(mFloatViewParams);
         timerAgain();

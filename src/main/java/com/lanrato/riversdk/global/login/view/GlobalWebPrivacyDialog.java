@@ -97,7 +97,10 @@ public class GlobalWebPrivacyDialog extends BaseDialog implements View.OnClickLi
 
         initWebView();
 
-        ConfigManager.getInstance().getSDKConfig().getBoolData("RiverSDK.HideSDKLogo", false);
+        // INVISIBLE keeps the icon's space in the layout, as on the login and web pages.
+        if (ConfigManager.getInstance().getSDKConfig().getBoolData("RiverSDK.HideSDKLogo", false)) {
+            iconView.setVisibility(View.INVISIBLE);
+        }
 
         // initWebView must have run first, or webView is still null here.
         contentContainer.addView(webView);
