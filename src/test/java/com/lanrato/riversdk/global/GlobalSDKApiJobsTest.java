@@ -316,7 +316,7 @@ public class GlobalSDKApiJobsTest {
         assertEquals(uid, bind.last().get("userId"));
         assertEquals("0", bind.last().get("is_tw_bind"));
         assertTrue(server.getBindings(uid).containsKey("line"));
-        assertEquals("1", UserInfoCache.getInstance().getNickname());
+        assertEquals("1", UserInfoCache.getInstance().getLineBindFlag());
 
         Calls unbind = run(c -> sdk.sqSDKUnbindPlatform(game, UserType.LINE_TYPE, c));
         assertEquals(1, (int) unbind.codes.get(0));

@@ -26,16 +26,16 @@ public class UserInfoCache {
      */
     private volatile boolean initialized = false;
 
-    private String accessToken = "";
-    private String refreshToken = "";
-    private String uid = "";
-    private String nickname = "";
-    private String email = "";
-    private String phone = "";
-    private String avatarUrl = "";
-    private String region = "";
-    private String serverId = "";
-    private String roleId = "";
+    private String gpBindFlag = "";
+    private String fbBindFlag = "";
+    private String twBindFlag = "";
+    private String lineBindFlag = "";
+    private String naverBindFlag = "";
+    private String gpName = "";
+    private String fbName = "";
+    private String twName = "";
+    private String lineName = "";
+    private String naverName = "";
     private String platformId = "";
     private String openId = "";
     private String loginType = ""; //登录方式
@@ -102,16 +102,16 @@ public class UserInfoCache {
      * so stored login data still comes back.
      */
     public void clear() {
-        accessToken = "";
-        refreshToken = "";
-        uid = "";
-        nickname = "";
-        email = "";
-        phone = "";
-        avatarUrl = "";
-        region = "";
-        serverId = "";
-        roleId = "";
+        gpBindFlag = "";
+        fbBindFlag = "";
+        twBindFlag = "";
+        lineBindFlag = "";
+        naverBindFlag = "";
+        gpName = "";
+        fbName = "";
+        twName = "";
+        lineName = "";
+        naverName = "";
         platformId = "";
         openId = "";
         loginType = "";
@@ -124,119 +124,119 @@ public class UserInfoCache {
      * An empty field means "not loaded". Every getter below reads from LoginConfigManager on each
      * call while the value stays empty, and setting "" forces a reload.
      */
-    public String getAccessToken() {
-        if (StringUtils.isEmpty(accessToken)) {
-            accessToken = LoginConfigManager.getInstance().getAccessToken(getContext());
+    public String getGpBindFlag() {
+        if (StringUtils.isEmpty(gpBindFlag)) {
+            gpBindFlag = LoginConfigManager.getInstance().getGpBindFlag(getContext());
         }
-        return accessToken;
+        return gpBindFlag;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setGpBindFlag(String gpBindFlag) {
+        this.gpBindFlag = gpBindFlag;
     }
 
-    public String getRefreshToken() {
-        if (StringUtils.isEmpty(refreshToken)) {
-            refreshToken = LoginConfigManager.getInstance().getRefreshToken(getContext());
-        }
-
-        return refreshToken;
-    }
-
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
-    }
-
-    public String getUid() {
-        if (StringUtils.isEmpty(uid)) {
-            uid = LoginConfigManager.getInstance().getUid(getContext());
-        }
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getNickname() {
-        if (StringUtils.isEmpty(nickname)) {
-            nickname = LoginConfigManager.getInstance().getNickname(getContext());
-        }
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getEmail() {
-        if (StringUtils.isEmpty(email)) {
-            email = LoginConfigManager.getInstance().getEmail(getContext());
+    public String getFbBindFlag() {
+        if (StringUtils.isEmpty(fbBindFlag)) {
+            fbBindFlag = LoginConfigManager.getInstance().getFbBindFlag(getContext());
         }
 
-        return email;
+        return fbBindFlag;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setFbBindFlag(String fbBindFlag) {
+        this.fbBindFlag = fbBindFlag;
     }
 
-    public String getPhone() {
-        if (StringUtils.isEmpty(phone)) {
-            phone = LoginConfigManager.getInstance().getPhone(getContext());
+    public String getTwBindFlag() {
+        if (StringUtils.isEmpty(twBindFlag)) {
+            twBindFlag = LoginConfigManager.getInstance().getTwBindFlag(getContext());
+        }
+        return twBindFlag;
+    }
+
+    public void setTwBindFlag(String twBindFlag) {
+        this.twBindFlag = twBindFlag;
+    }
+
+    public String getLineBindFlag() {
+        if (StringUtils.isEmpty(lineBindFlag)) {
+            lineBindFlag = LoginConfigManager.getInstance().getLineBindFlag(getContext());
+        }
+        return lineBindFlag;
+    }
+
+    public void setLineBindFlag(String lineBindFlag) {
+        this.lineBindFlag = lineBindFlag;
+    }
+
+    public String getNaverBindFlag() {
+        if (StringUtils.isEmpty(naverBindFlag)) {
+            naverBindFlag = LoginConfigManager.getInstance().getNaverBindFlag(getContext());
         }
 
-        return phone;
+        return naverBindFlag;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setNaverBindFlag(String naverBindFlag) {
+        this.naverBindFlag = naverBindFlag;
     }
 
-    public String getAvatarUrl() {
-        if (StringUtils.isEmpty(avatarUrl)) {
-            avatarUrl = LoginConfigManager.getInstance().getAvatarUrl(getContext());
+    public String getGpName() {
+        if (StringUtils.isEmpty(gpName)) {
+            gpName = LoginConfigManager.getInstance().getGpName(getContext());
         }
 
-        return avatarUrl;
+        return gpName;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setGpName(String gpName) {
+        this.gpName = gpName;
     }
 
-    public String getRegion() {
-        if (StringUtils.isEmpty(region)) {
-            region = LoginConfigManager.getInstance().getRegion(getContext());
+    public String getFbName() {
+        if (StringUtils.isEmpty(fbName)) {
+            fbName = LoginConfigManager.getInstance().getFbName(getContext());
         }
-        return region;
+
+        return fbName;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setFbName(String fbName) {
+        this.fbName = fbName;
     }
 
-
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
-    }
-
-    public String getServerId() {
-        if (StringUtils.isEmpty(serverId)) {
-            serverId = LoginConfigManager.getInstance().getServerId(getContext());
+    public String getTwName() {
+        if (StringUtils.isEmpty(twName)) {
+            twName = LoginConfigManager.getInstance().getTwName(getContext());
         }
-        return serverId;
+        return twName;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
+    public void setTwName(String twName) {
+        this.twName = twName;
     }
 
-    public String getRoleId() {
-        if (StringUtils.isEmpty(roleId)) {
-            roleId = LoginConfigManager.getInstance().getRoleId(getContext());
+
+    public void setLineName(String lineName) {
+        this.lineName = lineName;
+    }
+
+    public String getLineName() {
+        if (StringUtils.isEmpty(lineName)) {
+            lineName = LoginConfigManager.getInstance().getLineName(getContext());
         }
-        return roleId;
+        return lineName;
+    }
+
+    public void setNaverName(String naverName) {
+        this.naverName = naverName;
+    }
+
+    public String getNaverName() {
+        if (StringUtils.isEmpty(naverName)) {
+            naverName = LoginConfigManager.getInstance().getNaverName(getContext());
+        }
+        return naverName;
     }
 
     public String getPlatformId() {

@@ -562,16 +562,16 @@ public class GlobalBindManager extends BaseBindManager
             // 绑定返回结果
             Map<String, String> bindMap = buildBindResult(userType, message, dataObject);
 
-            boolean platformGoogle = "1".equals(UserInfoCache.getInstance().getAccessToken());
-            boolean platformFacebook = "1".equals(UserInfoCache.getInstance().getRefreshToken());
-            boolean platformTwitter = "1".equals(UserInfoCache.getInstance().getUid());
+            boolean platformGoogle = "1".equals(UserInfoCache.getInstance().getGpBindFlag());
+            boolean platformFacebook = "1".equals(UserInfoCache.getInstance().getFbBindFlag());
+            boolean platformTwitter = "1".equals(UserInfoCache.getInstance().getTwBindFlag());
 
             // update global unbind userType info
-            UserType cashUserType = GameInfoManager.getInstance().getUserType();
+            UserType currentUserType = GameInfoManager.getInstance().getUserType();
             // Unbinding the platform the current session is logged in with moves the session to
             // anonymous, and ISLOGOUT "1" tells the caller. Unbinding any other platform leaves
             // the session unchanged and sends "0".
-            if (userType == cashUserType)
+            if (userType == currentUserType)
             {
                 // ISLOGOUT is added after buildBindResult, so it is present even when the reply
                 // has no data and the map is otherwise empty.
@@ -607,24 +607,24 @@ public class GlobalBindManager extends BaseBindManager
         bindMap.put("msg", message);
 
         // platformGoogle
-        bindMap.put("IS_BIND_GP", UserInfoCache.getInstance().getAccessToken());
-        bindMap.put("GP_NAME", UserInfoCache.getInstance().getPhone());
+        bindMap.put("IS_BIND_GP", UserInfoCache.getInstance().getGpBindFlag());
+        bindMap.put("GP_NAME", UserInfoCache.getInstance().getGpName());
 
         // platformFacebook
-        bindMap.put("IS_BIND_FB", UserInfoCache.getInstance().getRefreshToken());
-        bindMap.put("FB_NAME", UserInfoCache.getInstance().getAvatarUrl());
+        bindMap.put("IS_BIND_FB", UserInfoCache.getInstance().getFbBindFlag());
+        bindMap.put("FB_NAME", UserInfoCache.getInstance().getFbName());
 
         // platformTwitter
-        bindMap.put("IS_BIND_TW", UserInfoCache.getInstance().getUid());
-        bindMap.put("TW_NAME", UserInfoCache.getInstance().getRegion());
+        bindMap.put("IS_BIND_TW", UserInfoCache.getInstance().getTwBindFlag());
+        bindMap.put("TW_NAME", UserInfoCache.getInstance().getTwName());
 
         // platformLine
-        bindMap.put("IS_BIND_LINE", UserInfoCache.getInstance().getNickname());
-        bindMap.put("LINE_NAME", UserInfoCache.getInstance().getServerId());
+        bindMap.put("IS_BIND_LINE", UserInfoCache.getInstance().getLineBindFlag());
+        bindMap.put("LINE_NAME", UserInfoCache.getInstance().getLineName());
 
         // platformNaver
-        bindMap.put("IS_BIND_NAVER", UserInfoCache.getInstance().getEmail());
-        bindMap.put("NAVER_NAME", UserInfoCache.getInstance().getRoleId());
+        bindMap.put("IS_BIND_NAVER", UserInfoCache.getInstance().getNaverBindFlag());
+        bindMap.put("NAVER_NAME", UserInfoCache.getInstance().getNaverName());
 
         return bindMap;
     }

@@ -305,16 +305,16 @@ public class GlobalLoginManager {
             game2sdkParams.put("uniqueId", ConfigManager.getInstance().getUniqueId());
             game2sdkParams.put("afid", AdManager.getInstance().getAfid());
             game2sdkParams.put("channelId", ConfigManager.getInstance().getChannelConfig().getStringData("RiverSDK.PublishPlatform"));
-            game2sdkParams.put("is_gp_bind", UserInfoCache.getInstance().getAccessToken());
-            game2sdkParams.put("gp_name", UserInfoCache.getInstance().getPhone());
-            game2sdkParams.put("is_fb_bind", UserInfoCache.getInstance().getRefreshToken());
-            game2sdkParams.put("fb_name", UserInfoCache.getInstance().getAvatarUrl());
-            game2sdkParams.put("is_tw_bind", UserInfoCache.getInstance().getUid());
-            game2sdkParams.put("tw_name", UserInfoCache.getInstance().getRegion());
-            game2sdkParams.put("is_line_bind", UserInfoCache.getInstance().getNickname());
-            game2sdkParams.put("line_name", UserInfoCache.getInstance().getServerId());
-            game2sdkParams.put("is_naver_bind", UserInfoCache.getInstance().getEmail());
-            game2sdkParams.put("naver_name", UserInfoCache.getInstance().getRoleId());
+            game2sdkParams.put("is_gp_bind", UserInfoCache.getInstance().getGpBindFlag());
+            game2sdkParams.put("gp_name", UserInfoCache.getInstance().getGpName());
+            game2sdkParams.put("is_fb_bind", UserInfoCache.getInstance().getFbBindFlag());
+            game2sdkParams.put("fb_name", UserInfoCache.getInstance().getFbName());
+            game2sdkParams.put("is_tw_bind", UserInfoCache.getInstance().getTwBindFlag());
+            game2sdkParams.put("tw_name", UserInfoCache.getInstance().getTwName());
+            game2sdkParams.put("is_line_bind", UserInfoCache.getInstance().getLineBindFlag());
+            game2sdkParams.put("line_name", UserInfoCache.getInstance().getLineName());
+            game2sdkParams.put("is_naver_bind", UserInfoCache.getInstance().getNaverBindFlag());
+            game2sdkParams.put("naver_name", UserInfoCache.getInstance().getNaverName());
             game2sdkParams.put("remark", serverParams.get("REMARK"));
             game2sdkParams.put("fromPreRegister", GameInfoManager.getInstance().isFromPreRegister() ? "1" : "0");
 

@@ -351,52 +351,52 @@ public class LoginConfigManager {
     }
 
     /** Google bound flag, "1" when bound. */
-    public String getAccessToken(Context context) {
+    public String getGpBindFlag(Context context) {
         return getString(context, PrefKeys.IS_BIND_GP_KEY);
     }
 
     /** Google name. */
-    public String getPhone(Context context) {
+    public String getGpName(Context context) {
         return getString(context, PrefKeys.GP_NAME_KEY);
     }
 
     /** Facebook bound flag. */
-    public String getRefreshToken(Context context) {
+    public String getFbBindFlag(Context context) {
         return getString(context, PrefKeys.IS_BIND_FB_KEY);
     }
 
     /** Facebook name. */
-    public String getAvatarUrl(Context context) {
+    public String getFbName(Context context) {
         return getString(context, PrefKeys.FB_NAME_KEY);
     }
 
     /** Twitter bound flag. */
-    public String getUid(Context context) {
+    public String getTwBindFlag(Context context) {
         return getString(context, PrefKeys.IS_BIND_TW_KEY);
     }
 
     /** Twitter name. */
-    public String getRegion(Context context) {
+    public String getTwName(Context context) {
         return getString(context, PrefKeys.TW_NAME_KEY);
     }
 
     /** Line bound flag. */
-    public String getNickname(Context context) {
+    public String getLineBindFlag(Context context) {
         return getString(context, PrefKeys.IS_BIND_LINE_KEY);
     }
 
     /** Line name. */
-    public String getServerId(Context context) {
+    public String getLineName(Context context) {
         return getString(context, PrefKeys.LINE_NAME_KEY);
     }
 
     /** Naver bound flag. */
-    public String getEmail(Context context) {
+    public String getNaverBindFlag(Context context) {
         return getString(context, PrefKeys.IS_BIND_NAVER_KEY);
     }
 
     /** Naver name. */
-    public String getRoleId(Context context) {
+    public String getNaverName(Context context) {
         return getString(context, PrefKeys.NAVER_NAME_KEY);
     }
 

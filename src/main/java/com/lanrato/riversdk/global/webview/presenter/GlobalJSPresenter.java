@@ -333,18 +333,18 @@ public class GlobalJSPresenter extends BasePresenter {
         // The list always holds these six entries in this fixed order, whatever accounts are
         // actually bound.
         List<PlatBindInfo> bindInfoList = new ArrayList<>();
-        PlatBindInfo playBindInfo = new PlatBindInfo("gp", "", "");
-        bindInfoList.add(playBindInfo);
-        playBindInfo = new PlatBindInfo("fb", "", UserInfoCache.getInstance().getAvatarUrl());
-        bindInfoList.add(playBindInfo);
-        playBindInfo = new PlatBindInfo("tw", UserInfoCache.getInstance().getUid(), UserInfoCache.getInstance().getRegion());
-        bindInfoList.add(playBindInfo);
-        playBindInfo = new PlatBindInfo("gc", "", "");
-        bindInfoList.add(playBindInfo);
-        playBindInfo = new PlatBindInfo("ln", UserInfoCache.getInstance().getNickname(), UserInfoCache.getInstance().getServerId());
-        bindInfoList.add(playBindInfo);
-        playBindInfo = new PlatBindInfo("nv", "", UserInfoCache.getInstance().getRoleId());
-        bindInfoList.add(playBindInfo);
+        PlatBindInfo platBindInfo = new PlatBindInfo("gp", "", "");
+        bindInfoList.add(platBindInfo);
+        platBindInfo = new PlatBindInfo("fb", "", UserInfoCache.getInstance().getFbName());
+        bindInfoList.add(platBindInfo);
+        platBindInfo = new PlatBindInfo("tw", UserInfoCache.getInstance().getTwBindFlag(), UserInfoCache.getInstance().getTwName());
+        bindInfoList.add(platBindInfo);
+        platBindInfo = new PlatBindInfo("gc", "", "");
+        bindInfoList.add(platBindInfo);
+        platBindInfo = new PlatBindInfo("ln", UserInfoCache.getInstance().getLineBindFlag(), UserInfoCache.getInstance().getLineName());
+        bindInfoList.add(platBindInfo);
+        platBindInfo = new PlatBindInfo("nv", "", UserInfoCache.getInstance().getNaverName());
+        bindInfoList.add(platBindInfo);
 
         UserInfo userInfo = new UserInfo("", GameInfoManager.getInstance().getUserName(),
                 "", GameInfoManager.getInstance().getLoginAccount(),
