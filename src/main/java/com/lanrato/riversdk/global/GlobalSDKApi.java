@@ -641,7 +641,7 @@ public class GlobalSDKApi extends BaseSDKApi {
 
         // sqSDKReportServerCode接口调用后，显示悬浮球，请求悬浮球配置，检测补单
         FloatViewManager.getInstance().setRoleData(roleData);
-        FloatViewManager.getInstance().show2(activity);
+        FloatViewManager.getInstance().show(activity);
         FloatViewManager.getInstance().requestFunctionInfo(activity);
         ResupplyManager.getInstance().checkResupply(activity);
 

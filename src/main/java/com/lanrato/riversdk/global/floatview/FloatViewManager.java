@@ -120,7 +120,7 @@ public class FloatViewManager extends BaseFloatManager {
      * Nothing happens without a logged-in user id. When the manager is not yet initialized, this
      * call only initializes and does not show the ball; only a later call shows it.
      */
-    public void show2(final Activity activity) {
+    public void show(final Activity activity) {
         LogHelper.i(TAG, "show");
         if (!TextUtils.isEmpty(GameInfoManager.getInstance().getUserId())) {
             if (!isInitialized()) {
@@ -213,9 +213,9 @@ public class FloatViewManager extends BaseFloatManager {
      * 请求浮层信息
      */
     public void requestFunctionInfo(final Activity activity) {
-        // On success, the new config replaces the stored one and show2 runs. On failure or error,
+        // On success, the new config replaces the stored one and show(activity) runs. On failure or error,
         // the previous config is kept. An uninitialized manager (e.g. destroyed meanwhile) is
-        // initialized first, so init does not replace the new config and show2 shows the ball.
+        // initialized first, so init does not replace the new config and show(activity) shows the ball.
         if (presenter != null) {
             // 请求浮层功能列表
             presenter.getFunctionList(activity.getApplicationContext(), new Callback<FunctionInfo>() {
@@ -225,7 +225,7 @@ public class FloatViewManager extends BaseFloatManager {
                         init(activity.getApplicationContext());
                     }
                     FloatViewManager.this.functionInfo = functionInfo;
-                    FloatViewManager.this.show2(activity);
+                    FloatViewManager.this.show(activity);
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class FloatViewManager extends BaseFloatManager {
      * 下载悬浮球资源，show 为 true 时下载完成后显示悬浮球
      */
     public void downloadResources(final Activity activity, final boolean show) {
-        // Nothing is downloaded while functionInfo is null. show2 runs after the download finishes
+        // Nothing is downloaded while functionInfo is null. show(activity) runs after the download finishes
         // whatever the success flag is, and only when show is true.
         if (functionInfo != null) {
             DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
@@ -286,7 +286,7 @@ public class FloatViewManager extends BaseFloatManager {
                     LogHelper.e(TAG, "download onFinished!");
                     LogHelper.e(TAG, "download mSuccessFlag=" + DownloadManager.getInstance().getSuccessFlag());
                     if (show) {
-                        FloatViewManager.this.show2(activity);
+                        FloatViewManager.this.show(activity);
                     }
                 }
             };
@@ -322,7 +322,7 @@ public class FloatViewManager extends BaseFloatManager {
      * 销毁悬浮球
      */
     public void destroy() {
-        // After this, the next show2 or onResume runs init again and reloads the config. The
+        // After this, the next show(activity) or onResume runs init again and reloads the config. The
         // enabled and hidden flags and the shown-report flag are left as they are.
         LogHelper.i(TAG, "destroy");
         if (floatView != null) {

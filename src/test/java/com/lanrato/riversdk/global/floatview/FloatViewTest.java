@@ -83,9 +83,9 @@ public class FloatViewTest {
         server.stop();
     }
 
-    /** Runs show2 and requestFunctionInfo as the game's server report does, until the menu reply is handled. */
+    /** Runs show(activity) and requestFunctionInfo as the game's server report does, until the menu reply is handled. */
     private void reportServer() throws InterruptedException {
-        FloatViewManager.getInstance().show2(activity);
+        FloatViewManager.getInstance().show(activity);
         requestMenu();
     }
 
@@ -177,7 +177,7 @@ public class FloatViewTest {
         // the switch off
         server.addMenuFunction("2", "notice", "Notice", "browser", "https://example.test/n", "", false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FloatViewManager.getInstance().show2(activity);
+        FloatViewManager.getInstance().show(activity);
         FloatViewManager.getInstance().setShowFloatViewEnabled(false);
         reportServer();
         assertFalse(isBallShown(activity));
@@ -230,7 +230,7 @@ public class FloatViewTest {
         idleUntilRequest(StatisticsReporter.CLICK_PATH, "functionType", "hide_window");
 
         // a hidden ball stays hidden on the next show
-        FloatViewManager.getInstance().show2(activity);
+        FloatViewManager.getInstance().show(activity);
         assertFalse(isBallShown(activity));
     }
 
