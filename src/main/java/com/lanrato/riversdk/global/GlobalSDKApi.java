@@ -28,7 +28,6 @@ import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
 import com.lanrato.riversdk.core.firebase.config.RemoteConfigManager;
 import com.lanrato.riversdk.global.firebase.FirebaseManager;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigHelper;
-import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.lifecycle.OnCreateHelper;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -390,7 +389,7 @@ public class GlobalSDKApi extends BaseSDKApi {
                         FloatViewManager.getInstance().destroy();
                         LoginConfigManager.getInstance()
                                 .updateFunctionInfo(activity.getApplicationContext(),
-                                        (FunctionInfo) null);
+                                        null);
                         FirebaseManager.getInstance()
                                 .syncToken(activity.getApplicationContext(), "");
                         GlobalLoginManager.getInstance().callback2Game(data, callback);
@@ -880,7 +879,7 @@ public class GlobalSDKApi extends BaseSDKApi {
                         FloatViewManager.getInstance().destroy();
                         // 清空悬浮球功能信息配置、缓存的登录信息
                         LoginConfigManager.getInstance().updateFunctionInfo(context,
-                                (FunctionInfo) null);
+                                null);
                         LoginConfigManager.getInstance().updateLoginInfo(context, "");
                         FirebaseManager.getInstance().syncToken(context, "");
 

@@ -118,9 +118,9 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     }
 
     private void initView() {
-        ivBg = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_bg"));
-        btnClose = (ImageView) findViewById(ResourceUtils.getResourceId(this, "btn_close"));
-        rvFuntions = (RecyclerView) findViewById(ResourceUtils.getResourceId(this, "rv_funtions"));
+        ivBg = findViewById(ResourceUtils.getResourceId(this, "iv_bg"));
+        btnClose = findViewById(ResourceUtils.getResourceId(this, "btn_close"));
+        rvFuntions = findViewById(ResourceUtils.getResourceId(this, "rv_funtions"));
 
         mPresenter = new FloatMenuPresenter();
 

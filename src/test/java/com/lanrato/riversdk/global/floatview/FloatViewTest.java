@@ -128,7 +128,7 @@ public class FloatViewTest {
 
     /** The float ball on an activity, or null. */
     private static GlobalFloatView findFloatView(Activity activity) {
-        ViewGroup container = (ViewGroup) activity.getWindow().getDecorView()
+        ViewGroup container = activity.getWindow().getDecorView()
                 .findViewById(ResourceUtils.getResourceId(activity, "g1_floatview_contentview_id"));
         if (container == null) {
             return null;
@@ -267,16 +267,16 @@ public class FloatViewTest {
 
         GameHelperActivity helper = Robolectric.buildActivity(GameHelperActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) helper.findViewById(ResourceUtils.getResourceId(helper, "rv_funtions"));
+        RecyclerView list = helper.findViewById(ResourceUtils.getResourceId(helper, "rv_funtions"));
         assertEquals(2, list.getAdapter().getItemCount());
         idleUntilRequest(StatisticsReporter.CLICK_PATH, "functionType", "open_window");
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        TextView name = (TextView) first.findViewById(ResourceUtils.getResourceId(helper, "tv_funciton_name"));
+        TextView name = first.findViewById(ResourceUtils.getResourceId(helper, "tv_funciton_name"));
         View redPoint = first.findViewById(ResourceUtils.getResourceId(helper, "iv_red_point"));
         assertEquals("User center", name.getText().toString());
         assertEquals(View.VISIBLE, redPoint.getVisibility());
-        TextView second = (TextView) list.findViewHolderForAdapterPosition(1).itemView
+        TextView second = list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(ResourceUtils.getResourceId(helper, "tv_funciton_name"));
         assertEquals("Notice", second.getText().toString());
 

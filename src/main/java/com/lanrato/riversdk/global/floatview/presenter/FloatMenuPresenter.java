@@ -45,7 +45,7 @@ public class FloatMenuPresenter implements FloatPresenter{
                     Gson gson = GsonUtils.getGson();
                     FunctionInfo functionInfo;
                     try{
-                        functionInfo = (FunctionInfo)gson.fromJson(jsonObject.toString(), FunctionInfo.class);
+                        functionInfo = gson.fromJson(jsonObject.toString(), FunctionInfo.class);
                     }catch (Exception e){
                         e.printStackTrace();
                         callback.onError(0, e.toString());

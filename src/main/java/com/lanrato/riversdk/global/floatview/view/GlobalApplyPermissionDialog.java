@@ -41,9 +41,9 @@ public class GlobalApplyPermissionDialog extends BaseDialog implements View.OnCl
     private void initViews() {
         View contentView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"g1_sdk_floatview_apply_permission_dialog"),null);
         setContentView(contentView);
-        ivClose = (ImageView)contentView.findViewById(ResourceUtils.getResourceId(context,"iv_close"));
-        btnCommit = (Button)contentView.findViewById(ResourceUtils.getResourceId(context,"btn_commit"));
-        tvNeverShow = (TextView) contentView.findViewById(ResourceUtils.getResourceId(context,"tv_never_show"));
+        ivClose = contentView.findViewById(ResourceUtils.getResourceId(context,"iv_close"));
+        btnCommit = contentView.findViewById(ResourceUtils.getResourceId(context,"btn_commit"));
+        tvNeverShow = contentView.findViewById(ResourceUtils.getResourceId(context,"tv_never_show"));
         tvNeverShow.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         tvNeverShow.getPaint().setAntiAlias(true);// 抗锯齿
         ivClose.setOnClickListener(this);

@@ -103,7 +103,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
      */
     private void getSreenSize() {
         try{
-            mActivityContentView = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+            mActivityContentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             int width = mActivityContentView.getWidth();
             int height = mActivityContentView.getHeight();
             boolean isPortrait = DeviceUtils.isPortraitDevice(mActivity);

@@ -66,8 +66,8 @@ public class AccountListAdapter extends BaseAdapter {
                     ResourceUtils.getLayoutId(context, "g1_sdk_login_account_item"), parent, false);
         }
         final AccountInfo account = accounts.get(position);
-        TextView tvAccount = (TextView) row.findViewById(ResourceUtils.getResourceId(context, "tv_account"));
-        ImageView ivDelete = (ImageView) row.findViewById(ResourceUtils.getResourceId(context, "iv_delete_account"));
+        TextView tvAccount = row.findViewById(ResourceUtils.getResourceId(context, "tv_account"));
+        ImageView ivDelete = row.findViewById(ResourceUtils.getResourceId(context, "iv_delete_account"));
         tvAccount.setText(account.getAccount());
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override

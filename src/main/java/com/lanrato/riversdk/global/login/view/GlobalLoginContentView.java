@@ -66,7 +66,7 @@ public class GlobalLoginContentView extends IView {
         inflate(mActivity, ResourceUtils.getLayoutId(mActivity, "g1_sdk_login_content_view_layout"), this);
         ivSdkIcon = findViewById(ResourceUtils.getResourceId(getContext(), "iv_sdk_icon"));
         ivSdkLogo = findViewById(ResourceUtils.getResourceId(getContext(), "iv_sdk_logo"));
-        flContentView = (FrameLayout) findViewById(ResourceUtils.getResourceId(getContext(), "fl_content_view"));
+        flContentView = findViewById(ResourceUtils.getResourceId(getContext(), "fl_content_view"));
 
         modifySDKRes();
 

@@ -97,14 +97,14 @@ public class GlobalLoginView extends IView
         inflate(mActivity,
                 ResourceUtils.getLayoutId(mActivity, "g1_sdk_login_view_layout"),
                 this);
-        llAuthrizedAppList = (LinearLayout) findViewById(ResourceUtils.getResourceId(this.getContext(), "ll_authrized_app_list"));
-        etAccount = (EditText) findViewById(ResourceUtils.getResourceId(this.getContext(), "et_account"));
-        etPassword = (EditText) findViewById(ResourceUtils.getResourceId(this.getContext(), "et_password"));
+        llAuthrizedAppList = findViewById(ResourceUtils.getResourceId(this.getContext(), "ll_authrized_app_list"));
+        etAccount = findViewById(ResourceUtils.getResourceId(this.getContext(), "et_account"));
+        etPassword = findViewById(ResourceUtils.getResourceId(this.getContext(), "et_password"));
         setEditTextPwdInputType(etPassword);
-        btnLogin = (Button) findViewById(ResourceUtils.getResourceId(this.getContext(), "btn_login"));
-        btnRegister = (Button) findViewById(ResourceUtils.getResourceId(this.getContext(), "btn_register"));
-        ivForgetPwd = (ImageView) findViewById(ResourceUtils.getResourceId(this.getContext(), "iv_forget_pwd"));
-        ivMoreAccount = (ImageView) findViewById(ResourceUtils.getResourceId(this.getContext(), "iv_more_account"));
+        btnLogin = findViewById(ResourceUtils.getResourceId(this.getContext(), "btn_login"));
+        btnRegister = findViewById(ResourceUtils.getResourceId(this.getContext(), "btn_register"));
+        ivForgetPwd = findViewById(ResourceUtils.getResourceId(this.getContext(), "iv_forget_pwd"));
+        ivMoreAccount = findViewById(ResourceUtils.getResourceId(this.getContext(), "iv_more_account"));
         btnLogin.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
         ivForgetPwd.setOnClickListener(this);

@@ -46,15 +46,15 @@ public class GlobalPrivacyDialog extends BaseDialog implements View.OnClickListe
         View contentView =
                 LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "g1_sdk_privacy_layout")
                         , null);
-        closeButton = (ImageView) contentView.findViewById(ResourceUtils.getResourceId(getContext(), "iv_close_btn"));
+        closeButton = contentView.findViewById(ResourceUtils.getResourceId(getContext(), "iv_close_btn"));
         agreementTipsView =
-                (TextView) contentView.findViewById(ResourceUtils.getResourceId(getContext(), "tv_agreements_tips"));
+                contentView.findViewById(ResourceUtils.getResourceId(getContext(), "tv_agreements_tips"));
         acceptButton =
-                (TextView) contentView.findViewById(ResourceUtils.getResourceId(getContext(), "btn_accept"));
+                contentView.findViewById(ResourceUtils.getResourceId(getContext(), "btn_accept"));
         termsButton =
-                (TextView) contentView.findViewById(ResourceUtils.getResourceId(getContext(), "btn_terms"));
+                contentView.findViewById(ResourceUtils.getResourceId(getContext(), "btn_terms"));
         privacyButton =
-                (TextView) contentView.findViewById(ResourceUtils.getResourceId(getContext(), "btn_privacy"));
+                contentView.findViewById(ResourceUtils.getResourceId(getContext(), "btn_privacy"));
 
         closeButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);

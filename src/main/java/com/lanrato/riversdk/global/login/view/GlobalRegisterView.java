@@ -80,15 +80,15 @@ public class GlobalRegisterView extends IView implements Callback<Map<String, St
                 ResourceUtils.getLayoutId(mActivity, "g1_sdk_register_view_layout"),
                 this);
 
-        etAccount = (EditText) findViewById(ResourceUtils.getResourceId(this.getContext(), "et_account"));
-        etPassword = (EditText) findViewById(ResourceUtils.getResourceId(this.getContext(), "et_password"));
+        etAccount = findViewById(ResourceUtils.getResourceId(this.getContext(), "et_account"));
+        etPassword = findViewById(ResourceUtils.getResourceId(this.getContext(), "et_password"));
         setEditTextPwdInputType(etPassword);
-        etConfirmPassword = (EditText) findViewById(ResourceUtils.getResourceId(this.getContext(), "et_confirm_password"));
+        etConfirmPassword = findViewById(ResourceUtils.getResourceId(this.getContext(), "et_confirm_password"));
         setEditTextPwdInputType(etConfirmPassword);
-        ivAgree = (ImageView) findViewById(ResourceUtils.getResourceId(this.getContext(), "iv_agree"));
+        ivAgree = findViewById(ResourceUtils.getResourceId(this.getContext(), "iv_agree"));
         ivAgree.setSelected(isAgree);
-        btnRegister = (Button) findViewById(ResourceUtils.getResourceId(this.getContext(), "btn_register"));
-        tvDecline = (TextView) findViewById(ResourceUtils.getResourceId(this.getContext(), "tv_decline"));
+        btnRegister = findViewById(ResourceUtils.getResourceId(this.getContext(), "btn_register"));
+        tvDecline = findViewById(ResourceUtils.getResourceId(this.getContext(), "tv_decline"));
 
         ivAgree.setOnClickListener(this);
         btnRegister.setOnClickListener(this);

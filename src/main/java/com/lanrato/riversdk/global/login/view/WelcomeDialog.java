@@ -79,8 +79,8 @@ public class WelcomeDialog extends BaseDialog {
     private void initView() {
         View welcomeView = LayoutInflater.from(activity).inflate(com.lanrato.riversdk.common.utils.ResourceUtils.getLayoutId(activity, "g1_sdk_layout_welcome"), null);
         setContentView(welcomeView);
-        contentLayout = (RelativeLayout) welcomeView.findViewById(com.lanrato.riversdk.common.utils.ResourceUtils.getResourceId(activity, "rl_welcome"));
-        messageView = (TextView) welcomeView.findViewById(com.lanrato.riversdk.common.utils.ResourceUtils.getResourceId(activity, "tv_welcome"));
+        contentLayout = welcomeView.findViewById(com.lanrato.riversdk.common.utils.ResourceUtils.getResourceId(activity, "rl_welcome"));
+        messageView = welcomeView.findViewById(com.lanrato.riversdk.common.utils.ResourceUtils.getResourceId(activity, "tv_welcome"));
         setCanceledOnTouchOutside(false);
 
         Window window = getWindow();

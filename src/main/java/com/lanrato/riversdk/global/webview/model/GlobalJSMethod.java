@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.global.webview.model;
 
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.JsonUtils;
@@ -157,11 +156,11 @@ public class GlobalJSMethod extends SDKJSMethod {
     public void trackLoadTime(String params) {
         LogHelper.i(TAG, "trackLoadTime params = " + params);
         try {
-            Map eventMap = (Map) JsonUtils.getInstance().fromJson(params, Map.class);
+            Map eventMap = JsonUtils.getInstance().fromJson(params, Map.class);
             // The page's own "url" value wins; the WebView's current URL is filled in only when
             // the page sent none.
             if (eventMap.get("url") == null)
-                eventMap.put("url", ((WebView)mWebViewWF.get()).getUrl()); //补充当前页面的URL
+                eventMap.put("url", mWebViewWF.get().getUrl()); //补充当前页面的URL
             RiverDataMonitor.getInstance().trackWebLoadTime(eventMap);
         } catch (Exception e) {
             e.printStackTrace();

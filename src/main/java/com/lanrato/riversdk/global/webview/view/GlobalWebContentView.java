@@ -89,9 +89,9 @@ public class GlobalWebContentView extends IContentView {
 
         inflate(mActivity, ResourceUtils.getLayoutId(mActivity, "g1_sdk_webview_content_layout"), this);
 
-        ivBack = (ImageView) findViewById(ResourceUtils.getResourceId(getContext(), "iv_back"));
-        ivClose = (ImageView) findViewById(ResourceUtils.getResourceId(getContext(), "iv_close"));
-        ivLogo = (ImageView) findViewById(ResourceUtils.getResourceId(getContext(), "iv_sdk_icon"));
+        ivBack = findViewById(ResourceUtils.getResourceId(getContext(), "iv_back"));
+        ivClose = findViewById(ResourceUtils.getResourceId(getContext(), "iv_close"));
+        ivLogo = findViewById(ResourceUtils.getResourceId(getContext(), "iv_sdk_icon"));
 
         modifySDKRes();
 
@@ -118,9 +118,9 @@ public class GlobalWebContentView extends IContentView {
             ivLogo.setVisibility(View.INVISIBLE);
         }
 
-        flContentView = (FrameLayout) findViewById(ResourceUtils.getResourceId(getContext(), "fl_content_view"));
+        flContentView = findViewById(ResourceUtils.getResourceId(getContext(), "fl_content_view"));
 
-        progressBar = (ProgressBar) findViewById(ResourceUtils.getResourceId(getContext(), "pb_progress"));
+        progressBar = findViewById(ResourceUtils.getResourceId(getContext(), "pb_progress"));
         setTag(TAG);
     }
 

@@ -301,7 +301,7 @@ public class LoginScreensTest {
         login.findViewById(R.id.iv_more_account).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.lvAccountList);
+        ListView list = popup.getContentView().findViewById(R.id.lvAccountList);
         assertEquals(2, list.getAdapter().getCount());
         View daveRow = list.getAdapter().getView(1, null, list);
         assertEquals("dave", ((TextView) daveRow.findViewById(R.id.tv_account)).getText().toString());
@@ -338,7 +338,7 @@ public class LoginScreensTest {
         LoginConfigManager.getInstance().saveAccount(app, "carol", "pw-c", UserType.NORMAL_TYPE);
         View login = page(openLoginScreen(), "GlobalLoginView");
         login.findViewById(R.id.iv_more_account).performClick();
-        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvAccountList);
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvAccountList);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete_account).performClick();
 
         View next = page(openLoginScreen(), "GlobalLoginView");
@@ -388,7 +388,7 @@ public class LoginScreensTest {
         Dialog dialog = new GlobalPrivacyDialog(game, null);
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView tips = (TextView) dialog.findViewById(R.id.tv_agreements_tips);
+        TextView tips = dialog.findViewById(R.id.tv_agreements_tips);
         assertTrue(tips.getLayout().getHeight() <= tips.getHeight());
     }
 
