@@ -17,12 +17,12 @@ import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 public class GlobalNoticePermDialog extends NoticePermissionDialog implements View.OnClickListener {
     public GlobalNoticePermDialog(Context context, NoticePermissionDialog.Listener listener) {
         super(context, listener);
-        WindowManager.LayoutParams lays = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // The area behind the dialog is darkened to 40%.
-        lays.dimAmount = 0.4f;
-        getWindow().setAttributes(lays);
-        // Flag 2 is FLAG_DIM_BEHIND. Without it the dimAmount above has no effect.
-        getWindow().addFlags(2);
+        layoutParams.dimAmount = 0.4f;
+        getWindow().setAttributes(layoutParams);
+        // Without FLAG_DIM_BEHIND the dimAmount above has no effect.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     /**

@@ -114,7 +114,7 @@ public class AccountLoginManager extends GlobalBaseLoginManager {
                 }
 
                 public void callbackError(String message) {
-                    callback.onError(10001, message);
+                    callback.onError(HttpClient.NETWORK_ERROR_CODE, message);
                 }
             };
             HttpClient.getInstance().post(activity, url, requestEntity, true, new NormalLoginRequest(UserType.NORMAL_TYPE, jsonCallback));
@@ -156,7 +156,7 @@ public class AccountLoginManager extends GlobalBaseLoginManager {
                 }
 
                 public void callbackError(String message) {
-                    callback.onError(10001, message);
+                    callback.onError(HttpClient.NETWORK_ERROR_CODE, message);
                 }
             };
             NormalLoginRequest normalLoginRequest = new NormalLoginRequest(UserType.NORMAL_TYPE, jsonCallback);

@@ -106,7 +106,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         RiverDataMonitor.getInstance().trackEvent("custom_sdk_login", "execute_login", "");
         // With no network the callback gets onError(10001), and no login path runs.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            callback.onError(10001, ResourceUtils.getString
+            callback.onError(HttpClient.NETWORK_ERROR_CODE, ResourceUtils.getString
                     (activity, "g1_network_error_notice"));
             return;
         }
@@ -196,7 +196,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
 
             public void callbackError(String error) {
                 LogHelper.w(TAG, "callbackError error=" + error);
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
 
@@ -237,7 +237,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             }
 
             public void callbackError(String error) {
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
 
@@ -276,7 +276,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             }
 
             public void callbackError(String error) {
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
         NormalLoginRequest normalLoginRequest = new NormalLoginRequest(UserType.GOOGLE_TYPE, transformCallback);
@@ -315,7 +315,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             }
 
             public void callbackError(String error) {
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
         NormalLoginRequest normalLoginRequest = new NormalLoginRequest(UserType.TWITTER_TYPE, transformCallback);
@@ -351,7 +351,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             }
 
             public void callbackError(String error) {
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
         NormalLoginRequest normalLoginRequest = new NormalLoginRequest(UserType.LINE_TYPE, transformCallback);
@@ -386,7 +386,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             }
 
             public void callbackError(String error) {
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
         NormalLoginRequest normalLoginRequest = new NormalLoginRequest(UserType.NAVER_TYPE, transformCallback);
@@ -433,7 +433,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             }
 
             public void callbackError(String error) {
-                callback.onError(10001, error);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, error);
             }
         };
         NormalLoginRequest normalLoginRequest = new NormalLoginRequest(UserType.MIGRATE_CODE,

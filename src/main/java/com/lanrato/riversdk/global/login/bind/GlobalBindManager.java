@@ -226,7 +226,7 @@ public class GlobalBindManager extends BaseBindManager
             {
                 // Transport errors go to onError with 10001. Server-side rejections go to
                 // onFailure with 0, so callers can tell the two apart.
-                callback.onError(10001, errorMessage);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
 
@@ -277,7 +277,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackError(String errorMessage)
             {
-                callback.onError(10001, errorMessage);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
 
@@ -328,7 +328,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackError(String errorMessage)
             {
-                callback.onError(10001, errorMessage);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
 
@@ -379,7 +379,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackError(String errorMessage)
             {
-                callback.onError(10001, errorMessage);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
         HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
@@ -427,7 +427,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackError(String errorMessage)
             {
-                callback.onError(10001, errorMessage);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
         HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
@@ -472,7 +472,7 @@ public class GlobalBindManager extends BaseBindManager
             @Override
             public void callbackError(String errorMessage)
             {
-                callback.onError(10001, errorMessage);
+                callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
 
@@ -531,7 +531,7 @@ public class GlobalBindManager extends BaseBindManager
             // Only ERROR_CODE "89" starts a retry. The cached Twitter authorization is dropped and
             // the whole bind runs again with the same callback, so the caller hears only from the
             // retried attempt, and every later "89" reply starts another round.
-            if ("89".equals(errorCode))
+            if (GlobalBaseLoginManager.TWITTER_ERROR_CODE.equals(errorCode))
             {
                 // clear the Twitter authorization and bind again
                 logoutPlatform(activity, UserType.TWITTER_TYPE, null);

@@ -29,6 +29,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.IView;
 import com.lanrato.riversdk.global.login.adapter.AccountListAdapter;
+import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
 import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.presenter.LoginPresenter;
 import com.lanrato.riversdk.global.login.storage.AccountStorage;
@@ -277,7 +278,7 @@ public class GlobalLoginView extends IView
     public void onSuccess(int code, Map<String, String> data) {
         // Result 222 is set before the welcome dialog and the game callback.
         if ("1".equals(data.get("NEED_COMPLETE"))) {
-            mActivity.setResult(222);
+            mActivity.setResult(GlobalBaseLoginManager.REQUEST_TRANSPARENT_VIEW);
         }
         //弹出欢迎信息
         presenter.showWelcomeDialog(mActivity);

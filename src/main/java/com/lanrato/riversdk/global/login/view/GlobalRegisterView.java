@@ -24,6 +24,7 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.model.GameInfoManager;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.IView;
+import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
 import com.lanrato.riversdk.global.login.bind.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.presenter.LoginPresenter;
 import com.lanrato.riversdk.global.util.LocaleUtils;
@@ -181,7 +182,7 @@ public class GlobalRegisterView extends IView implements Callback<Map<String, St
         // Result 222 is set before the welcome dialog and the game callback, the same as on the
         // login view.
         if ("1".equals(data.get("NEED_COMPLETE"))) {
-            mActivity.setResult(222);
+            mActivity.setResult(GlobalBaseLoginManager.REQUEST_TRANSPARENT_VIEW);
         }
         //弹出欢迎信息
         presenter.showWelcomeDialog(mActivity);

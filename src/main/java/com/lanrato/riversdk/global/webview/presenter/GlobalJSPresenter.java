@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.Callback;
 import com.lanrato.riversdk.core.callback.GameCallback;
 import com.lanrato.riversdk.global.firebase.FirebaseManager;
+import com.lanrato.riversdk.core.login.manager.BaseLoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GameInfoManager;
@@ -220,7 +221,7 @@ public class GlobalJSPresenter extends BasePresenter {
         // Behavior 2 is chosen only for Facebook when an access token is already present; every
         // other case uses 1.
         if (UserType.FACEBOOK_TYPE == userType && AccessToken.getCurrentAccessToken() != null)
-            loginBehavior = 2;
+            loginBehavior = BaseLoginManager.FB_BEHAVIOR_CURRENT_TOKEN;
 
         DataBundle extraInfo = new DataBundle();
         extraInfo.putStringData("USERTYPE", userType.toString());
