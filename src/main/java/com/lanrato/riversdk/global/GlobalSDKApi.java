@@ -586,9 +586,9 @@ public class GlobalSDKApi extends BaseSDKApi {
                 + params);
         LogHelper.i(TAG, "sqSDKReportServerCode activity=" + activity);
         if (params == null) {
-            LogHelper.i(TAG, "sqSDKReportServerCode activity=NULL");
+            LogHelper.i(TAG, "sqSDKReportServerCode paramsBundle=NULL");
         } else {
-            LogHelper.i(TAG, "sqSDKReportServerCode activity=" + params.toString());
+            LogHelper.i(TAG, "sqSDKReportServerCode paramsBundle=" + params.toString());
         }
         // A null bundle is only logged, and nothing is reported.
         if (params == null) {

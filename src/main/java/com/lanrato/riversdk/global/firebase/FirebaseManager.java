@@ -179,7 +179,7 @@ public class FirebaseManager extends BaseFirebaseManager {
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
-                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onFailure statusCode = " + statusCode + "errorMsg = " + errorMsg);
+                LogHelper.e("FirebaseManager", "uploadFirebaseToken onFailure statusCode = " + statusCode + "errorMsg = " + errorMsg);
             }
 
             @Override

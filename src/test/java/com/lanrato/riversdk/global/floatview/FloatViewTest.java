@@ -105,7 +105,7 @@ public class FloatViewTest {
     private static int menuReplies() {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FloatMenuPresenter.TAG)) {
-            if (item.msg.contains("getFunsList onSuccess")) {
+            if (item.msg.contains("getFunctionList onSuccess")) {
                 count++;
             }
         }

@@ -36,7 +36,7 @@ public class FloatMenuPresenter implements FloatPresenter{
         StatisticsReporter.requestFunctionList(context, new Callback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
-                LogHelper.i(TAG, "getFunsList onSuccess statusCode = " + statusCode + " jsonObject = " + StringUtils.toText(jsonObject));
+                LogHelper.i(TAG, "getFunctionList onSuccess statusCode = " + statusCode + " jsonObject = " + StringUtils.toText(jsonObject));
                 // A null body is reported as onError with code 0, the same code used for a parse
                 // failure.
                 if (jsonObject == null) {
@@ -63,13 +63,13 @@ public class FloatMenuPresenter implements FloatPresenter{
 
             @Override
             public void onFailure(int statusCode, String error) {
-                LogHelper.w(TAG, "getFunsList onFailure statusCode = " + statusCode + " error msg = " + error);
+                LogHelper.w(TAG, "getFunctionList onFailure statusCode = " + statusCode + " error msg = " + error);
                 callback.onFailure(statusCode, error);
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogHelper.e(TAG, "getFunsList onError code=" + code + " msg = " + msg);
+                LogHelper.e(TAG, "getFunctionList onError code=" + code + " msg = " + msg);
                 callback.onError(code, msg);
             }
         });

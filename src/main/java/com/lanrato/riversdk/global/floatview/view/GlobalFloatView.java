@@ -82,7 +82,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
         // functionInfo must not be null, because initLogo reads its icon. Construction attaches
         // the view to the decor view, and it stays hidden until show().
         super(activity);
-        LogHelper.e(TAG, "FloatView functionInfo=" + StringUtils.toText(functionInfo));
+        LogHelper.e(TAG, "GlobalFloatView functionInfo=" + StringUtils.toText(functionInfo));
 
         this.mActivity = activity;
         this.mFunctionInfo = functionInfo;

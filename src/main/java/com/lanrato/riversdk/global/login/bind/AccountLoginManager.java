@@ -35,7 +35,7 @@ public class AccountLoginManager extends GlobalBaseLoginManager {
     public void onLoginStart(Activity activity, final Callback<Map<String, String>> callback) {
         boolean canAutoLogin = canAutoLogin(activity);
         if (!canAutoLogin) {
-            LogHelper.i("GlobalBaseLoginManager", "doAutoLoginAction canAutoLogin=" + canAutoLogin);
+            LogHelper.i("GlobalBaseLoginManager", "onLoginStart canAutoLogin=" + canAutoLogin);
             onActivityReady(activity);
             return;
         }
@@ -82,9 +82,9 @@ public class AccountLoginManager extends GlobalBaseLoginManager {
     public void loginWithBundle(Activity activity, DataBundle dataBundle, Callback<Map<String, String>> callback) {
         String username = dataBundle == null ? "" : dataBundle.getStringData("LOGIN_USERNAME", "");
         String passwd = dataBundle == null ? "" : dataBundle.getStringData("LOGIN_PWD", "");
-        LogHelper.i("GlobalBaseLoginManager", "normalLogin activity = " + activity + " username = " + username);
+        LogHelper.i("GlobalBaseLoginManager", "loginWithBundle activity = " + activity + " username = " + username);
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(passwd)) {
-            LogHelper.i("GlobalBaseLoginManager", "normalLogin the username or pwd is empty!");
+            LogHelper.i("GlobalBaseLoginManager", "loginWithBundle the username or pwd is empty!");
             onActivityReady(activity);
         } else {
 

@@ -610,7 +610,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
 
     @RiverLogger
     protected void handleLoginErrorCode(final Activity activity, final UserType userType, final Callback<Map<String, String>> callback) {
-        LogHelper.d(TAG, "handleLoginErrorCode1" + " activity=" + activity + " userType=" + userType + " callback=" + callback);
+        LogHelper.d(TAG, "handleLoginErrorCode" + " activity=" + activity + " userType=" + userType + " callback=" + callback);
 
         // The anonymous login request is posted before the platform logout starts. Its result goes
         // to the caller's callback, while the logout result goes to the empty callback below and

@@ -340,7 +340,7 @@ public class GlobalBindManager extends BaseBindManager
     protected void requestServerLineBind(final Activity activity, String accessToken, boolean isFirstLogin,
                                          final Callback<Map<String, String>> callback)
     {
-        LogHelper.i(TAG, "requestServerForLine");
+        LogHelper.i(TAG, "requestServerLineBind");
 
         GameInfoManager.getInstance().setPlatform("line");
 
@@ -389,7 +389,7 @@ public class GlobalBindManager extends BaseBindManager
     protected void requestServerNaverBind(final Activity activity, String accessToken, boolean isFirstLogin,
                                           final Callback<Map<String, String>> callback)
     {
-        LogHelper.i(TAG, "requestServerForNaver");
+        LogHelper.i(TAG, "requestServerNaverBind");
 
         GameInfoManager.getInstance().setPlatform("naver");
 

@@ -213,7 +213,7 @@ public class GlobalLoginManager {
      * @param activity
      */
     public void showWelcomeDialog(final Activity activity, WelcomeDialog.OnFinishedListener callback) {
-        LogHelper.d(TAG, "showWelcomeToast"
+        LogHelper.d(TAG, "showWelcomeDialog"
                 + " activity=" + activity
                 + " callback=" + callback);
         if (ActivityUtils.isActivityValid(activity)) {

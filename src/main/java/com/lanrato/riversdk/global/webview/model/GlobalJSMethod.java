@@ -65,7 +65,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * @param params 方法调用参数
      */
     public void openBrowser(String params) {
-        LogHelper.i(TAG, "bindAccount params = " + params);
+        LogHelper.i(TAG, "openBrowser params = " + params);
         presenter.openBrowser(getActivity(), params);
     }
 
@@ -89,7 +89,7 @@ public class GlobalJSMethod extends SDKJSMethod {
      * @param params 方法调用参数
      */
     public void switchAccount(String params) {
-        LogHelper.i(TAG, "swittchAccount");
+        LogHelper.i(TAG, "switchAccount");
         presenter.switchAccount(getActivity(), params, new BasePresenter.JSCallback() {
             @Override
             public void onFinished(String method, String jsonParams) {

@@ -193,7 +193,7 @@ public class GlobalJSPresenter extends BasePresenter {
             jsonObject = new JSONObject(params);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.e(TAG, "reward Exception = " + e);
+            LogHelper.e(TAG, "switchAccount Exception = " + e);
             return;
         }
         String callbackMethod = jsonObject.optString(CALLBACK_KEY);
@@ -302,7 +302,7 @@ public class GlobalJSPresenter extends BasePresenter {
     }
 
     private void showWelcomeDialog(final Activity activity) {
-        LogHelper.d(TAG, "showWelcomDialog" +
+        LogHelper.d(TAG, "showWelcomeDialog" +
                 " activity=" + activity);
         //显示欢迎框
         if (activity != null) {
@@ -498,7 +498,7 @@ public class GlobalJSPresenter extends BasePresenter {
     }
 
     private void openThirdRecharge(Activity activity, PurchaseInfo purchaseInfo) {
-        LogHelper.d(TAG, "openThridRecharge" +
+        LogHelper.d(TAG, "openThirdRecharge" +
                 " activity=" + activity +
                 " purchaseInfo=" + purchaseInfo);
         RiverDataMonitor.getInstance().trackConcretePurchase(purchaseInfo, "third_part");
