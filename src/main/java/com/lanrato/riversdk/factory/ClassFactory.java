@@ -21,8 +21,8 @@ import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
 public class ClassFactory {
 
     /**
-     * Only these four names are built, each with its no-argument constructor (GlobalJSMethod, the
-     * web pages' JS bridge, was added with the web activity). Any other name, including null, returns null.
+     * Only these four names are built, each with its no-argument constructor (GlobalJSMethod is the
+     * web pages' JS bridge). Any other name, including null, returns null.
      */
     public static Object createByName(String className) {
         if ("com.lanrato.riversdk.global.webview.presenter.GlobalJSPresenter".equals(className)) {

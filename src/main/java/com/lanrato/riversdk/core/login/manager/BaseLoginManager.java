@@ -145,7 +145,7 @@ public abstract class BaseLoginManager {
     }
 
     /**
-     * Platform stand-ins answer without an activity result, so the base only logs it.
+     * The platform sign-ins answer without an activity result, so the base only logs it.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
