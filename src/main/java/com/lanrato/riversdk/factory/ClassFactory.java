@@ -44,8 +44,8 @@ public class ClassFactory {
      */
     public static Object createViewByName(String className, Class<?>[] parameterTypes, Object[] parameterValues) {
         if ("com.lanrato.riversdk.global.webview.GlobalWebviewInterceptor".equals(className) && parameterTypes.length == 1 && WebViewCacheInterceptor.Builder.class == parameterTypes[0]) {
-            WebViewCacheInterceptor.Builder interceptor = (WebViewCacheInterceptor.Builder) parameterValues[0];
-            return new GlobalWebviewInterceptor(interceptor);
+            WebViewCacheInterceptor.Builder builder = (WebViewCacheInterceptor.Builder) parameterValues[0];
+            return new GlobalWebviewInterceptor(builder);
         } else if ("com.lanrato.riversdk.global.webview.view.GlobalWebContentView".equals(className) && parameterTypes.length == 2 && Activity.class == parameterTypes[0] && DataBundle.class == parameterTypes[1]) {
             Activity activity = (Activity) parameterValues[0];
             DataBundle dataBundle = (DataBundle) parameterValues[1];

@@ -687,7 +687,7 @@ public class GlobalSDKApi extends BaseSDKApi {
             }
 
             @Override
-            public void onError(int error, String message) {
+            public void onError(int status, String message) {
                 RiverDataMonitor.getInstance().trackAddServerFailed(roleData, 10001, message);
                 LogHelper.e(TAG, "sqSDKReportServerCode onError errorMsg = " + message);
             }
@@ -841,14 +841,14 @@ public class GlobalSDKApi extends BaseSDKApi {
                 + purchaseInfo + " callback=" + sdkCallback);
 
         // 设置回调
-        int colorId = activity.getResources().getColor(ResourceUtils.getColorId(activity,
+        int errorDialogColor = activity.getResources().getColor(ResourceUtils.getColorId(activity,
                 "g1_sdk_purchase_error_dialog_theme_color"));
         // The PURCHASE slot holds a wrapped callback that is given the error-dialog colour, while
         // startPurchase below gets the game's callback as passed in. Both paths receive results,
         // so the wrapper and the direct callback must not each report the same outcome twice.
         SDKCallbackInstance.getInstance()
                 .putCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE,
-                        PurchaseCallbackWrapper.wrap(activity, colorId, sdkCallback));
+                        PurchaseCallbackWrapper.wrap(activity, errorDialogColor, sdkCallback));
 
         PurchaseManager.startPurchase(activity, purchaseInfo, sdkCallback);
     }
@@ -901,11 +901,11 @@ public class GlobalSDKApi extends BaseSDKApi {
     /**
      * Facebook分享，结果经 {@link ShareCallback#onFinished(int, String)} 回调
      */
-    public void sqSDKFacebookShare(Activity activity, String shareId, String serviceCode,
+    public void sqSDKFacebookShare(Activity activity, String shareId, String serverCode,
             String roleId, String roleName,
             String shareImagePath, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKFacebookShare" + " activity=" + activity + " id=" + shareId +
-                " serverId=" + serviceCode + " roleId=" + roleId + " roleName=" + roleName +
+                " serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleName +
                 " path=" + shareImagePath + " callback=" + callback);
         // The share manager is set up again on every call with the host and key, before each
         // share.
@@ -914,7 +914,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         fbBundle.putString("SECRETKEY", "YOUR_SECRET_KEY");
         FacebookShareManager.getInstance().init(fbBundle);
 
-        ShareAwardInfo info = new ShareAwardInfo(serviceCode, roleId, roleName, shareId);
+        ShareAwardInfo info = new ShareAwardInfo(serverCode, roleId, roleName, shareId);
         FacebookShareManager.getInstance().share(activity, info, shareImagePath,
                 new ShareCallback() {
                     @Override
@@ -932,20 +932,20 @@ public class GlobalSDKApi extends BaseSDKApi {
     /**
      * 用作kakaotalk分享
      */
-    public void sqSDKKakaoShare(Activity activity, String shareId, String serviceCode,
+    public void sqSDKKakaoShare(Activity activity, String shareId, String serverCode,
             String roleId, String roleName,
             String shareImagePath, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKKakaoShare" + " activity=" + activity + " id=" + shareId +
-                " serverId=" + serviceCode + " roleId=" + roleId + " roleName=" + roleName +
+                " serverId=" + serverCode + " roleId=" + roleId + " roleName=" + roleName +
                 " path=" + shareImagePath + " callback=" + callback);
-        Bundle fbBundle = new Bundle();
+        Bundle socialBundle = new Bundle();
         // The social share manager reads "SOCIAL_APP_HOST", not the "FBSOCIAL_APP_HOST" key that
         // the Facebook share uses.
-        fbBundle.putString("SOCIAL_APP_HOST", GlobalUrlConstants.getFbAppsUrl());
-        fbBundle.putString("SECRETKEY", "YOUR_SECRET_KEY");
+        socialBundle.putString("SOCIAL_APP_HOST", GlobalUrlConstants.getFbAppsUrl());
+        socialBundle.putString("SECRETKEY", "YOUR_SECRET_KEY");
 
-        ShareAwardInfo info = new ShareAwardInfo(serviceCode, roleId, roleName, shareId);
-        SocialShareManager.getInstance().init(fbBundle);
+        ShareAwardInfo info = new ShareAwardInfo(serverCode, roleId, roleName, shareId);
+        SocialShareManager.getInstance().init(socialBundle);
         SocialShareManager.getInstance()
                 .share(activity, info, shareImagePath, new ShareCallback() {
 

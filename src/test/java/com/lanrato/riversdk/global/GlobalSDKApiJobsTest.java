@@ -105,8 +105,8 @@ public class GlobalSDKApiJobsTest {
         app = RuntimeEnvironment.getApplication();
         server = StubGameServer.start(8443);
         // static state an earlier test may have left: the login module and the fast-click clock
-        setStatic(GlobalLoginManager.class, GlobalLoginManager.getInstance(), "loginManager", null);
-        setStatic(ActivityUtils.class, null, "lastClickTime", 0L);
+        setField(GlobalLoginManager.class, GlobalLoginManager.getInstance(), "loginManager", null);
+        setField(ActivityUtils.class, null, "lastClickTime", 0L);
 
         RiverSDKApplicationProxy.onCreate(app);
         controller = Robolectric.buildActivity(Activity.class).setup();
@@ -120,7 +120,7 @@ public class GlobalSDKApiJobsTest {
         server.stop();
     }
 
-    private static void setStatic(Class<?> type, Object owner, String name, Object value) throws Exception {
+    private static void setField(Class<?> type, Object owner, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
@@ -251,7 +251,7 @@ public class GlobalSDKApiJobsTest {
 
         // after a Facebook login, auto login uses Facebook
         Calls facebook = run(c -> sdk.sqSDKFacebookLogin(game, c));
-        setStatic(ActivityUtils.class, null, "lastClickTime", 0L);
+        setField(ActivityUtils.class, null, "lastClickTime", 0L);
         Calls autoFb = run(c -> sdk.sqSDKAutoLogin(game, c));
         assertEquals("FACEBOOK_TYPE", autoFb.last().get("userType"));
         assertEquals(facebook.last().get("userId"), autoFb.last().get("userId"));
@@ -431,7 +431,7 @@ public class GlobalSDKApiJobsTest {
         assertNull(nextStarted());
 
         guestLogin();
-        setStatic(ActivityUtils.class, null, "lastClickTime", 0L);
+        setField(ActivityUtils.class, null, "lastClickTime", 0L);
         sdk.sqSDKInAppPurchase(game, "r100", "Hero", "12", "s1", "gem_100", "cp-1", "note", 1, purchase);
         Intent intent = nextStarted();
         assertEquals(SDKLoginActivity.class.getName(), intent.getComponent().getClassName());

@@ -98,17 +98,17 @@ public class FirebaseManager extends BaseFirebaseManager {
         //通知到服务端push click
         NotifyApi.uploadPushClick(context, pushId, new Callback<String>() { //统计通知栏点击状态
             @Override
-            public void onSuccess(int statusCode, String s) {
+            public void onSuccess(int statusCode, String data) {
 
             }
 
             @Override
-            public void onFailure(int statusCode, String s) {
+            public void onFailure(int statusCode, String errorMsg) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int statusCode, String errorMsg) {
 
             }
         });
@@ -151,10 +151,10 @@ public class FirebaseManager extends BaseFirebaseManager {
                 // encoded form.
                 final String firebaseToken = EncryptUtils.encode(data.getBytes());
 
-                String acFireBaseToken = tokenStorage.getFirebaseToken(context);
+                String storedToken = tokenStorage.getFirebaseToken(context);
                 // getFirebaseToken must not return null here. An upload happens only when the
                 // encoded token differs from the stored one.
-                if (!acFireBaseToken.equals(firebaseToken)) {
+                if (!storedToken.equals(firebaseToken)) {
                     uploadFirebaseToken(context, firebaseToken);
                 }
             }
@@ -168,8 +168,8 @@ public class FirebaseManager extends BaseFirebaseManager {
     private void uploadFirebaseToken(final Context context, final String token) {
         NotifyApi.uploadFirebaseToken(context, token, new Callback<String>() {
             @Override
-            public void onSuccess(int statusCode, String s) {
-                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onSuccess statusCode=" + statusCode + " s=" + s);
+            public void onSuccess(int statusCode, String data) {
+                LogHelper.e("FirebaseManager", "uploadFirebaseToken onSuccess statusCode=" + statusCode + " data=" + data);
                 // The token is saved only after a successful upload. After a failure the stored
                 // value still differs, so the next sync uploads again.
                 if (tokenStorage != null) {
@@ -183,8 +183,8 @@ public class FirebaseManager extends BaseFirebaseManager {
             }
 
             @Override
-            public void onError(int i, String errorMsg) {
-                LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onError errorMsg = " + errorMsg);
+            public void onError(int statusCode, String errorMsg) {
+                LogHelper.e("FirebaseManager", "uploadFirebaseToken onError errorMsg = " + errorMsg);
             }
         });
     }

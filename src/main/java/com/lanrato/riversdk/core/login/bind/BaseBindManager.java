@@ -18,13 +18,13 @@ public abstract class BaseBindManager {
 
     public static final String TAG = "BaseBindManager";
 
-    protected abstract void requestServerFacebookBind(Activity activity, String accessToken, String appId,
+    protected abstract void requestServerFacebookBind(Activity activity, String accessToken, String fbUserId,
                                                       boolean isFirstLogin, Callback<Map<String, String>> callback);
 
     protected abstract void requestServerGoogleBind(Activity activity, String code, String idToken,
                                                     boolean isFirstLogin, Callback<Map<String, String>> callback);
 
-    protected abstract void requestServerTwitterBind(Activity activity, String appId, String token,
+    protected abstract void requestServerTwitterBind(Activity activity, String userId, String userName,
                                                      String accessToken, String secretToken, boolean isFirstLogin,
                                                      Callback<Map<String, String>> callback);
 

@@ -49,10 +49,10 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
         final MenuFunctionInfo information = mData.get(position);
         holder.nameView.setText(information.getFUNCTION_NAME());
 
-        Map map = information.getFUNCTION_LANG_NAME();
+        Map langNames = information.getFUNCTION_LANG_NAME();
 
-        if (map != null) {
-            String langName = (String) map.get(GameInfoManager.getInstance().getLanguage());
+        if (langNames != null) {
+            String langName = (String) langNames.get(GameInfoManager.getInstance().getLanguage());
             if (!TextUtils.isEmpty(langName)) {
                 holder.nameView.setText(langName);
             }
@@ -69,9 +69,9 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
         String iconUrl = information.getFUNCTION_ICON();
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            Drawable errorDrawable = mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
+            Drawable placeholderDrawable = mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "g1_sdk_game_helper_item_bg"));
             // The item background drawable is shown while the icon loads.
-            Glide.with(mContext.getApplicationContext()).load(iconUrl).placeholder(errorDrawable).into(holder.iconView);
+            Glide.with(mContext.getApplicationContext()).load(iconUrl).placeholder(placeholderDrawable).into(holder.iconView);
         } else {
             // A recycled holder drops the earlier item's icon and shows the layout's default.
             Glide.clear(holder.iconView);

@@ -150,12 +150,12 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
     private FrameLayout getFloatViewContentView(FrameLayout decorView) {
         // An existing container with this id is reused, so repeated constructions on one activity
         // share a single overlay.
-        FrameLayout mContentView = (FrameLayout) decorView.findViewById(ResourceUtils.getResourceId(mActivity, "g1_floatview_contentview_id"));
-        if(mContentView != null){
-            return mContentView;
+        FrameLayout contentView = decorView.findViewById(ResourceUtils.getResourceId(mActivity, "g1_floatview_contentview_id"));
+        if(contentView != null){
+            return contentView;
         }
-        mContentView = new FrameLayout(mActivity);
-        mContentView.setId(ResourceUtils.getResourceId(mActivity,"g1_floatview_contentview_id"));
+        contentView = new FrameLayout(mActivity);
+        contentView.setId(ResourceUtils.getResourceId(mActivity,"g1_floatview_contentview_id"));
 
         FrameLayout.LayoutParams contentViewParams =
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -174,10 +174,10 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
             }
         }
 
-        mContentView.setLayoutParams(contentViewParams);
+        contentView.setLayoutParams(contentViewParams);
 
-        decorView.addView(mContentView);
-        return mContentView;
+        decorView.addView(contentView);
+        return contentView;
     }
 
 
@@ -574,8 +574,8 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
         return mIsShowing;
     }
 
-    public void setShowing(boolean m_isShowing) {
-        this.mIsShowing = m_isShowing;
+    public void setShowing(boolean showing) {
+        this.mIsShowing = showing;
     }
 
     /**
@@ -613,9 +613,9 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
      * 纵向移动悬浮球位置
      * @param startY
      * @param endY
-     * @param cling 为true时，移动到终点后取消贴边状态
+     * @param clearCling 为true时，移动到终点后取消贴边状态
      */
-    public void moveLogo(final int startY, final int endY, final boolean cling){
+    public void moveLogo(final int startY, final int endY, final boolean clearCling){
         // Start and end are stored so a later show() can animate the logo back from end to start.
         this.mMoveStartY = startY;
         mMoveEndY = endY;
@@ -627,9 +627,9 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
                     int y = (Integer) animation.getAnimatedValue();
                     mFloatViewParams.topMargin = y;
                     setLayoutParams(mFloatViewParams);
-                    // Clinging is cleared only on the final frame, and only when cling is true.
+                    // Clinging is cleared only on the final frame, and only when clearCling is true.
                     if (y == endY ) {
-                        if (cling && mIsCling) {
+                        if (clearCling && mIsCling) {
                             mIsCling = false;
                             mFloatLogo.setState(1);
                         }

@@ -122,7 +122,7 @@ public class AccountLoginManager extends GlobalBaseLoginManager {
     }
 
     @Override
-    public void loginWithAccount(Activity activity, DataBundle dataBundle, Callback<Map<String, String>> callback) {
+    public void register(Activity activity, DataBundle dataBundle, Callback<Map<String, String>> callback) {
         final String username = dataBundle == null ? "" : dataBundle.getStringData("LOGIN_USERNAME", "");
         final String passwd = dataBundle == null ? "" : dataBundle.getStringData("LOGIN_PWD", "");
         LogHelper.i("GlobalBaseLoginManager", "register activity = " + activity + " username = " + username);
@@ -176,11 +176,11 @@ public class AccountLoginManager extends GlobalBaseLoginManager {
                 + " result = " + StringUtils.toJsonString(result));
 
         if (result != null) {
-            int errorCode = result.optInt("result");
+            int resultCode = result.optInt("result");
             String msg = result.optString("msg");
             JSONObject data = result.optJSONObject("data");
 
-            if (errorCode == 1) {
+            if (resultCode == 1) {
                 // 保存登录结果本地缓存
                 LoginConfigManager.getInstance().saveLoginResult(activity, userType, data);
                 // 缓存用户名和密码

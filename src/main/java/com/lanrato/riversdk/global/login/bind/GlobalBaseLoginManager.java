@@ -92,8 +92,8 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         //do nothing
     }
 
-    public void loginWithAccount(final Activity activity, final DataBundle dataBundle,
-                                 final Callback<Map<String, String>> callback) {
+    public void register(final Activity activity, final DataBundle dataBundle,
+                         final Callback<Map<String, String>> callback) {
         //do nothing
     }
 
@@ -444,16 +444,15 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
 
     protected void handleMgCodeLoginCallbackSucc(Activity activity, JSONObject result,
                                                  Callback<Map<String, String>> callback) {
-        UserType userType = UserType.MIGRATE_CODE;
         LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc  result = " + StringUtils.jsonToString(result));
         //迁移码登录成功后，设置登陆成功标志
         if (result != null) {
-            int errorCode = result.optInt("result");
-            if (errorCode == 1) {
+            int resultCode = result.optInt("result");
+            if (resultCode == 1) {
                 LoginConfigManager.getInstance().setMigrateCodeLogin(activity, true);
             }
         }
-        handleCallbackSuccess(activity, userType, result, callback);
+        handleCallbackSuccess(activity, UserType.MIGRATE_CODE, result, callback);
     }
 
     protected void handleCallbackSuccess(Activity activity, UserType userType, JSONObject
@@ -461,14 +460,14 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         LogHelper.i(TAG, " handleCallbackSuccess" + " userType = " + userType + " result = " + StringUtils.jsonToString(result));
         // A null result fires no callback at all, so the caller gets neither success nor failure.
         if (result != null) {
-            int errorCode = result.optInt("result");
-            String errorMsg = result.optString("msg");
+            int resultCode = result.optInt("result");
+            String message = result.optString("msg");
             JSONObject data = result.optJSONObject("data");
 
             // result == 1 is the only success code. User data, account info with empty name and
             // password, and the login record are all saved before the caller is notified. Any
             // other code goes to handleLoginFailed.
-            if (errorCode == 1) {
+            if (resultCode == 1) {
                 LoginConfigManager.getInstance().saveUserData(activity.getApplicationContext(), userType, data);
                 LoginConfigManager.getInstance().saveAccountInfo(activity.getApplicationContext(), "", "", userType);
                 LoginConfigManager.getInstance().saveLoginRecord(activity.getApplicationContext(), userType, data);
@@ -479,9 +478,9 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
                     // report to RiverDataMonitor for register
                     RiverDataMonitor.getInstance().trackSDKRegister(userType);
                 }
-                notifyLoginSuccess(activity, userType, errorMsg, data, callback);
+                notifyLoginSuccess(activity, userType, message, data, callback);
             } else {
-                handleLoginFailed(activity, userType, false, errorMsg, data, callback);
+                handleLoginFailed(activity, userType, false, message, data, callback);
             }
         }
     }
@@ -499,7 +498,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         String sid = data.optString("SID");
         String pid = data.optString("PID");
 
-        String NeedComplete = data.optString("NEED_COMPLETE");
+        String needComplete = data.optString("NEED_COMPLETE");
         String remark = data.optString("REMARK");
 
         resultMap.put("USER_TYPE", userType.toString());
@@ -512,7 +511,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         resultMap.put("SID", sid);
         resultMap.put("PID", pid);
 
-        resultMap.put("NEED_COMPLETE", NeedComplete);
+        resultMap.put("NEED_COMPLETE", needComplete);
         resultMap.put("REMARK", remark);
         // Success is always reported with code 1.
         callback.onSuccess(1, resultMap);
@@ -572,10 +571,10 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
     }
 
     @RiverLogger
-    protected void handleLoginFailed(Activity activity, UserType userType, boolean registered, String message, JSONObject data, Callback<Map<String, String>> callback) {
-        LogHelper.d(TAG, "loginFailedCallback" + " activity=" + activity + " type=" + userType + " isRegister=" + (registered ? 1 : 0) + " msg=" + message + " data=" + data + " callback=" + callback);
+    protected void handleLoginFailed(Activity activity, UserType userType, boolean isRegister, String message, JSONObject data, Callback<Map<String, String>> callback) {
+        LogHelper.d(TAG, "handleLoginFailed" + " activity=" + activity + " type=" + userType + " isRegister=" + (isRegister ? 1 : 0) + " msg=" + message + " data=" + data + " callback=" + callback);
 
-        if (registered) {
+        if (isRegister) {
             // report to RiverDataMonitor for register failed
             RiverDataMonitor.getInstance().trackRegisterFailed(10002, message);
         } else {
@@ -673,9 +672,8 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
         // Only errorCode "89" retries. sdkLogout gets a null callback, and the new login starts
         // immediately without waiting for the logout to finish.
         if (TWITTER_ERROR_CODE.equals(errorCode)) {
-            UserType userType = UserType.TWITTER_TYPE;
-            sdkLogout(activity, userType, null); //登出当前Twitter
-            thirdPartyLogin(activity, userType, callback); // 重新发起登陆操作
+            sdkLogout(activity, UserType.TWITTER_TYPE, null); //登出当前Twitter
+            thirdPartyLogin(activity, UserType.TWITTER_TYPE, callback); // 重新发起登陆操作
         } else {
             callback.onFailure(0, message);
         }

@@ -174,7 +174,7 @@ public class GlobalBindManager extends BaseBindManager
     }
 
     @Override
-    protected void requestServerFacebookBind(final Activity activity, String accessToken, String appId,
+    protected void requestServerFacebookBind(final Activity activity, String accessToken, String fbUserId,
                                              boolean isFirstLogin, final Callback<Map<String, String>> callback)
     {
         LogHelper.i(TAG, "requestServerFacebookBind");
@@ -190,19 +190,19 @@ public class GlobalBindManager extends BaseBindManager
         String serverId = GameInfoManager.getInstance().getServerId();
         String timeStamp = ActivityUtils.getTimeStamp();
         String secretKey = ConfigManager.getInstance().getSdkConfig().getStringData("SECRETKEY");
-        String msgAppId = ConfigManager.getInstance().getSdkConfig().getStringData("FACEBOOK_APP_ID");
+        String facebookAppId = ConfigManager.getInstance().getSdkConfig().getStringData("FACEBOOK_APP_ID");
         String uid = GameInfoManager.getInstance().getUid();
         String loginToken = GameInfoManager.getInstance().getLoginToken();
         // The server checks sign against the same fields joined in the same order with no
         // separators, so reordering the terms breaks verification. Facebook signs both the
-        // configured FACEBOOK_APP_ID and the appId argument, and the appId argument is sent as
+        // configured FACEBOOK_APP_ID and the fbUserId argument, and the fbUserId argument is sent as
         // businessToken.
-        String sign = SignUtils.sign(msgAppId + appId + accessToken + uid + loginToken + gameCode + timeStamp + secretKey);
+        String sign = SignUtils.sign(facebookAppId + fbUserId + accessToken + uid + loginToken + gameCode + timeStamp + secretKey);
         Bundle dataMap = new Bundle();
         dataMap.putString("timeStamp", timeStamp);
         dataMap.putString("accessToken", accessToken);
-        dataMap.putString("businessToken", appId);
-        dataMap.putString("appId", msgAppId);
+        dataMap.putString("businessToken", fbUserId);
+        dataMap.putString("appId", facebookAppId);
         dataMap.putString("loginToken", loginToken);
         dataMap.putString("uid", uid);
         dataMap.putString("sign", sign);
@@ -212,7 +212,7 @@ public class GlobalBindManager extends BaseBindManager
         dataMap.putString("gameCode", gameCode);
         RequestEntity requestEntity = new RequestEntity(dataMap);
 
-        String urlLogin = GlobalUrlConstants.getPassportUrl() + "facebook/sdk_bind";
+        String urlBind = GlobalUrlConstants.getPassportUrl() + "facebook/sdk_bind";
         JsonCallback jsonCallback = new JsonCallback<JSONObject>()
         {
             @Override
@@ -230,7 +230,7 @@ public class GlobalBindManager extends BaseBindManager
             }
         };
 
-        HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
+        HttpClient.getInstance().sendRequest(activity, urlBind, requestEntity, true, jsonCallback);
 
     }
 
@@ -265,7 +265,7 @@ public class GlobalBindManager extends BaseBindManager
         dataMap.putString("gameCode", gameCode);
         RequestEntity requestEntity = new RequestEntity(dataMap);
 
-        String urlLogin = GlobalUrlConstants.getPassportUrl() + "google/sdk_bind";
+        String urlBind = GlobalUrlConstants.getPassportUrl() + "google/sdk_bind";
         JsonCallback jsonCallback = new JsonCallback<JSONObject>()
         {
             @Override
@@ -281,10 +281,10 @@ public class GlobalBindManager extends BaseBindManager
             }
         };
 
-        HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
+        HttpClient.getInstance().sendRequest(activity, urlBind, requestEntity, true, jsonCallback);
     }
 
-    protected void requestServerTwitterBind(final Activity activity, String appId, String token, String accessToken,
+    protected void requestServerTwitterBind(final Activity activity, String userId, String userName, String accessToken,
                                             String secretToken, boolean isFirstLogin, final Callback<Map<String, String>> callback)
     {
         LogHelper.i(TAG, "requestServerTwitterBind");
@@ -316,7 +316,7 @@ public class GlobalBindManager extends BaseBindManager
         dataMap.putString("gameCode", gameCode);
         RequestEntity requestEntity = new RequestEntity(dataMap);
 
-        String urlLogin = GlobalUrlConstants.getPassportUrl() + "twitter/sdk_bind";
+        String urlBind = GlobalUrlConstants.getPassportUrl() + "twitter/sdk_bind";
         JsonCallback jsonCallback = new JsonCallback<JSONObject>()
         {
             @Override
@@ -332,7 +332,7 @@ public class GlobalBindManager extends BaseBindManager
             }
         };
 
-        HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
+        HttpClient.getInstance().sendRequest(activity, urlBind, requestEntity, true, jsonCallback);
 
     }
 
@@ -366,7 +366,7 @@ public class GlobalBindManager extends BaseBindManager
         dataMap.putString("gameId", gameId);
         dataMap.putString("gameCode", gameCode);
         RequestEntity requestEntity = new RequestEntity(dataMap);
-        String urlLogin = GlobalUrlConstants.getPassportUrl() + "line/sdk_bind";
+        String urlBind = GlobalUrlConstants.getPassportUrl() + "line/sdk_bind";
 
         JsonCallback jsonCallback = new JsonCallback<JSONObject>()
         {
@@ -382,7 +382,7 @@ public class GlobalBindManager extends BaseBindManager
                 callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
-        HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
+        HttpClient.getInstance().sendRequest(activity, urlBind, requestEntity, true, jsonCallback);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class GlobalBindManager extends BaseBindManager
         dataMap.putString("gameId", gameId);
         dataMap.putString("gameCode", gameCode);
         RequestEntity requestEntity = new RequestEntity(dataMap);
-        String urlLogin = GlobalUrlConstants.getPassportUrl() + "naver/sdk_bind";
+        String urlBind = GlobalUrlConstants.getPassportUrl() + "naver/sdk_bind";
         JsonCallback jsonCallback = new JsonCallback<JSONObject>()
         {
             @Override
@@ -430,7 +430,7 @@ public class GlobalBindManager extends BaseBindManager
                 callback.onError(HttpClient.NETWORK_ERROR_CODE, errorMessage);
             }
         };
-        HttpClient.getInstance().sendRequest(activity, urlLogin, requestEntity, true, jsonCallback);
+        HttpClient.getInstance().sendRequest(activity, urlBind, requestEntity, true, jsonCallback);
     }
 
     private void requestServerUnbind(final Activity activity, String urlUnbind, final UserType userType, final Callback<Map<String, String>> callback)

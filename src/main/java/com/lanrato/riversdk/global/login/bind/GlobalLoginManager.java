@@ -58,7 +58,7 @@ public class GlobalLoginManager {
      * @param context
      * @return
      */
-    public synchronized GlobalBaseLoginManager getLoginManager2(Context context) {
+    public synchronized GlobalBaseLoginManager getLoginManager(Context context) {
         LogHelper.d(TAG, "getLoginManager" + " context=" + context);
         if (loginManager == null) {
             LoginManagerFactory factory = new LoginManagerFactory();
@@ -84,7 +84,7 @@ public class GlobalLoginManager {
      */
     public void init(Context context) {
         LogHelper.d(TAG, "init" + " context=" + context);
-        getLoginManager2(context.getApplicationContext());
+        getLoginManager(context.getApplicationContext());
     }
 
     /**
@@ -93,7 +93,7 @@ public class GlobalLoginManager {
      */
     public void initPlatform(Activity activity, UserType userType, Callback<Map<String, String>> callback) {
         LogHelper.d(TAG, "initPlatform" + " activity=" + activity + " userType=" + userType);
-        getLoginManager2(activity.getApplicationContext()).initPlatform(activity, userType, callback);
+        getLoginManager(activity.getApplicationContext()).initPlatform(activity, userType, callback);
     }
 
     /**
@@ -107,7 +107,7 @@ public class GlobalLoginManager {
                 + " activity=" + activity
                 + " loginCallback=" + callback);
 
-        getLoginManager2(activity.getApplicationContext()).onLoginStart(activity, callback);
+        getLoginManager(activity.getApplicationContext()).onLoginStart(activity, callback);
     }
 
     /**
@@ -124,7 +124,7 @@ public class GlobalLoginManager {
                 + " type=" + loginType
                 + " bundle=" + dataBundle
                 + " loginCallback=" + callback);
-        getLoginManager2(activity.getApplicationContext()).doLoginAction(activity, loginType, dataBundle, callback);
+        getLoginManager(activity.getApplicationContext()).doLoginAction(activity, loginType, dataBundle, callback);
     }
 
     /**
@@ -135,7 +135,7 @@ public class GlobalLoginManager {
     public void presentLoginView(Activity activity) {
         LogHelper.d(TAG, "presentLoginView"
                 + " activity=" + activity);
-        getLoginManager2(activity.getApplicationContext()).onActivityReady(activity);
+        getLoginManager(activity.getApplicationContext()).onActivityReady(activity);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GlobalLoginManager {
                 + " context=" + context
                 + " userType=" + userType
                 + " logoutCallback=" + callback);
-        getLoginManager2(context.getApplicationContext()).logout(context, userType, callback);
+        getLoginManager(context.getApplicationContext()).logout(context, userType, callback);
     }
 
     /**
@@ -165,7 +165,7 @@ public class GlobalLoginManager {
                 + " context=" + context
                 + " userType=" + userType
                 + " logoutCallback=" + callback);
-        getLoginManager2(context.getApplicationContext()).platformLogout(context, userType, callback);
+        getLoginManager(context.getApplicationContext()).platformLogout(context, userType, callback);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -174,13 +174,13 @@ public class GlobalLoginManager {
                 + " requestCode=" + requestCode
                 + " resultCode=" + resultCode
                 + " data=" + data);
-        getLoginManager2(activity.getApplicationContext()).onActivityResult(activity, requestCode, resultCode, data);
+        getLoginManager(activity.getApplicationContext()).onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void dispose(Activity activity) {
         LogHelper.d(TAG, "dispose"
                 + " activity=" + activity);
-        getLoginManager2(activity.getApplicationContext()).dispose(activity.getApplicationContext());
+        getLoginManager(activity.getApplicationContext()).dispose(activity.getApplicationContext());
     }
 
 
@@ -193,7 +193,7 @@ public class GlobalLoginManager {
         DataBundle dataBundle = new DataBundle();
         dataBundle.putStringData("LOGIN_USERNAME", account);
         dataBundle.putStringData("LOGIN_PWD", pwd);
-        getLoginManager2(activity.getApplicationContext()).loginWithAccount(activity, dataBundle, callback);
+        getLoginManager(activity.getApplicationContext()).register(activity, dataBundle, callback);
     }
 
     /**
@@ -252,14 +252,14 @@ public class GlobalLoginManager {
         });
     }
 
-    protected void clearLoginInfo(Context activity) {
+    protected void clearLoginInfo(Context context) {
         LogHelper.d(TAG, "clearLoginInfo"
-                + " context=" + activity);
+                + " context=" + context);
         GameInfoManager.getInstance().reset();
         UserInfoCache.getInstance().clear();
-        LoginConfigManager.getInstance().clearUserInfo(activity);
-        LoginConfigManager.getInstance().setAutoLogin(activity, false);
-        LoginConfigManager.getInstance().setLastUserType(activity, UserType.NULL_TYPE);
+        LoginConfigManager.getInstance().clearUserInfo(context);
+        LoginConfigManager.getInstance().setAutoLogin(context, false);
+        LoginConfigManager.getInstance().setLastUserType(context, UserType.NULL_TYPE);
     }
 
 
@@ -278,7 +278,7 @@ public class GlobalLoginManager {
         UserType loginType = UserType.toUserType(params.getStringData("USERTYPE"));
         // start online login
         LogHelper.i(TAG, "doSwitchAccountAction loginType = " + loginType);
-        getLoginManager2(activity.getApplicationContext()).doLoginAction(activity, loginType, params, callback);
+        getLoginManager(activity.getApplicationContext()).doLoginAction(activity, loginType, params, callback);
     }
 
     /**

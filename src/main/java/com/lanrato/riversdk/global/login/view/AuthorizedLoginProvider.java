@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
  */
 public interface AuthorizedLoginProvider<T> {
 
-    void login(Activity activity, T t);
+    void login(Activity activity, T callback);
 
     UserType getLoginType();
 

@@ -119,11 +119,11 @@ public class GlobalLoginView extends IView
             etAccount.setText(account);
             etPassword.setText(password);
         }
-        addAuthorizedLogintBtn();
+        addAuthorizedLoginBtn();
         this.setTag(TAG);
     }
 
-    private void addAuthorizedLogintBtn() {
+    private void addAuthorizedLoginBtn() {
         String[] thirdLoginTypes =
                 getResources().getStringArray(ResourceUtils.getArrayId(getContext(), "g1_sdk_third_login_type_array"));
         // With a null or empty type array there are no buttons at all, not even the anonymous one.
@@ -201,10 +201,10 @@ public class GlobalLoginView extends IView
             }
         });
         View popView = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "g1_sdk_login_pop_account_list"), null);
-        ListView mAcountList = (ListView) popView.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
+        ListView lvAccountList = popView.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
         AccountListAdapter adapter = new AccountListAdapter(mActivity, mAccountList, this);
-        mAcountList.setAdapter(adapter);
-        mAcountList.setOnItemClickListener(this);
+        lvAccountList.setAdapter(adapter);
+        lvAccountList.setOnItemClickListener(this);
         accountListView.setContentView(popView);
         accountListView.setTouchable(true);
         // A background drawable lets touches outside the popup dismiss it on older platform

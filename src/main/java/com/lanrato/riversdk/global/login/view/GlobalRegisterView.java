@@ -95,11 +95,11 @@ public class GlobalRegisterView extends IView implements Callback<Map<String, St
         btnRegister.setOnClickListener(this);
         tvDecline.setOnClickListener(this);
         this.setTag(TAG);
-        initArgeementTextView();
+        initAgreementTextView();
     }
 
-    private void initArgeementTextView() {
-        tvAgreement = (TextView) findViewById(ResourceUtils.getResourceId(getContext(), "tv_agreement"));
+    private void initAgreementTextView() {
+        tvAgreement = findViewById(ResourceUtils.getResourceId(getContext(), "tv_agreement"));
         String brand = ResourceUtils.getString(getContext(), "g1_sdk_brand");
         String text1 = ResourceUtils.getString(getContext(),
                 "g1_sdk_register_agree_text1", brand);
@@ -113,17 +113,17 @@ public class GlobalRegisterView extends IView implements Callback<Map<String, St
         StringBuilder textBuild = new StringBuilder();
         // 用户协议
         textBuild.append(text1 + " ");
-        int startIndex = textBuild.length();
+        int serviceStartIndex = textBuild.length();
 
         textBuild.append(serviceText + " ");
-        int endIndex = textBuild.length();
+        int serviceEndIndex = textBuild.length();
 
         // 隐私条款
         textBuild.append(text2 + " ");
-        int startIndex2 = textBuild.length();
+        int privacyStartIndex = textBuild.length();
 
         textBuild.append(privacyText);
-        int endIndex2 = textBuild.length();
+        int privacyEndIndex = textBuild.length();
 
         // The Korean-locale suffix is appended after all offsets are taken, so the spans are
         // unaffected.
@@ -132,9 +132,9 @@ public class GlobalRegisterView extends IView implements Callback<Map<String, St
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder(textBuild.toString());
-        builder.setSpan(new AgreementSpan(SERVICE_TAG), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AgreementSpan(SERVICE_TAG), serviceStartIndex, serviceEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.setSpan(new AgreementSpan(PRIVACY_TAG), startIndex2, endIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AgreementSpan(PRIVACY_TAG), privacyStartIndex, privacyEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // ClickableSpan only receives taps with LinkMovementMethod. The transparent highlight
         // hides the press background.

@@ -35,8 +35,7 @@ public class GlobalPurchaseView extends PurchaseView {
         int layoutId = ResourceUtils.getLayoutId(activity, "g1_sdk_activity_googlepay");
         inflate(activity, layoutId, this);
 
-        String loadingId = "iv_pay_loading";
-        ImageView loadingIv = findViewById(ResourceUtils.getResourceId(activity, loadingId));
+        ImageView loadingIv = findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
         showAnim(loadingIv);
     }
 }

@@ -488,9 +488,9 @@ public class GlobalJSPresenter extends BasePresenter {
             return;
         }
 
-        String localPayWay = jsonObject.optString(WAY_KEY);
+        String payWay = jsonObject.optString(WAY_KEY);
         //商店充值
-        if (GOOGLE_PAY.equals(localPayWay)) {
+        if (GOOGLE_PAY.equals(payWay)) {
             openStoreRecharge(activity, purchaseInfo);
         } else {
             openThirdRecharge(activity, purchaseInfo);

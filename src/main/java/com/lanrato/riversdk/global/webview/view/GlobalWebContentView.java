@@ -49,8 +49,8 @@ public class GlobalWebContentView extends IContentView {
     private int clickLogoTime = 0;                                  // log上报点击次数,5次
     private boolean uploadFlag = false;                             // log上传标识，false标识未上传，true标识上传中，上传完之后会置为false。
 
-    public GlobalWebContentView(Activity activity, DataBundle newValues){
-        super(activity, newValues);
+    public GlobalWebContentView(Activity activity, DataBundle dataBundle){
+        super(activity, dataBundle);
 
         // initView must run first: createSDKWebView hands progressBar to the web view and adds it
         // to flContentView, and both are only looked up in initView.
@@ -178,7 +178,7 @@ public class GlobalWebContentView extends IContentView {
             // Every fifth tap on the logo starts a log upload, and the count resets to 0 even when
             // that upload is refused as already running.
             if (clickLogoTime == 5) {
-                salavageLog();
+                salvageLog();
                 clickLogoTime = 0;
             }
         }
@@ -187,7 +187,7 @@ public class GlobalWebContentView extends IContentView {
     /**
      * 海外版log上传
      * */
-    private void salavageLog() {
+    private void salvageLog() {
         // Only one upload at a time. The flag is cleared in onStop, onError and onFinished, so a
         // task that never reaches any of these blocks later uploads.
         if (uploadFlag) {
@@ -223,13 +223,13 @@ public class GlobalWebContentView extends IContentView {
             }
 
             @Override
-            public void onProgress(long writeBytes, long totation) {
-                Log.e(TAG, "salvageLog onProgress completedSize=" + writeBytes + " totalSize=" + totation);
+            public void onProgress(long writeBytes, long total) {
+                Log.e(TAG, "salvageLog onProgress completedSize=" + writeBytes + " totalSize=" + total);
             }
 
             @Override
             public void onFinished(ChunkTask chunkTask) {
-                Log.e("GlobalWebContentView", "salvageLog onFinished task=" + chunkTask.getId());
+                Log.e(TAG, "salvageLog onFinished task=" + chunkTask.getId());
                 // The flag is cleared before the finished file is passed to LogUploader and the
                 // task state is released.
                 uploadFlag = false;
