@@ -75,7 +75,7 @@ public class UserInfo {
      */
     @Override
     public String toString() {
-        return "JsUserInfo{" +
+        return "UserInfo{" +
                 "serverName='" + serverName + '\'' +
                 ", serverId='" + serverId + '\'' +
                 ", avatar='" + avatar + '\'' +

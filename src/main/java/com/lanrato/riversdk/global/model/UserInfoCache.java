@@ -19,7 +19,7 @@ import java.util.Map;
  * 数据缓存
  */
 public class UserInfoCache {
-    public static final String TAG = "GlobalUserInformation";
+    public static final String TAG = "UserInfoCache";
 
     /**
      * Set only after loadStrategy has run, so initIfNeeded does not load a second time.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class GlobalBindManager extends BaseBindManager
 {
-    public static final String TAG = "GlobalBindManagerImpl";
+    public static final String TAG = "GlobalBindManager";
 
     /**
      * volatile is needed so that the double-checked lock in getInstance never hands another thread

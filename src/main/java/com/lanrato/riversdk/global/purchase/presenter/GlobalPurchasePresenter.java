@@ -33,7 +33,7 @@ public class GlobalPurchasePresenter extends PurchasePresenter {
      * half-built instance.
      */
     private static volatile GlobalPurchasePresenter INSTANCE;
-    public static final String TAG = "GlobalPurchasePresenterImpl";
+    public static final String TAG = "GlobalPurchasePresenter";
 
     /**
      * Lazily creates the one shared instance. The second null check inside the lock stops two
