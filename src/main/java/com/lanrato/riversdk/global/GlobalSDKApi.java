@@ -758,24 +758,24 @@ public class GlobalSDKApi extends BaseSDKApi {
 
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName,
             String roleLevel, String serverId, String productId, String cpOrderId, String remark,
-            int pruchaseType, SDKCallback callback) {
+            int purchaseType, SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKInAppPurchase" + " activity=" + activity + " roleId=" + roleId +
                 " roleName=" + roleName + " roleLevel=" + roleLevel + " serverId=" + serverId +
                 " productId=" + productId + " cpOrderId=" + cpOrderId + " remark=" + remark
-                + " purchaseType=" + pruchaseType + " callback=" + callback);
+                + " purchaseType=" + purchaseType + " callback=" + callback);
 
         // This form only fills in an empty cpProductId.
         sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId,
-                cpOrderId, "", remark, pruchaseType, callback);
+                cpOrderId, "", remark, purchaseType, callback);
     }
 
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName,
             String roleLevel, String serverId, String productId, String cpOrderId,
-            String cpProductId, String remark, int pruchaseType, SDKCallback callback) {
+            String cpProductId, String remark, int purchaseType, SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKInAppPurchase" + " activity=" + activity + " roleId=" + roleId +
                 " roleName=" + roleName + " roleLevel=" + roleLevel + " serverId=" + serverId +
                 " productId=" + productId + " cpOrderId=" + cpOrderId + " cpProductId="
-                + cpProductId + " remark=" + remark + " pruchaseType=" + pruchaseType
+                + cpProductId + " remark=" + remark + " purchaseType=" + purchaseType
                 + " callback=" + callback);
 
         // Both checks return without calling the callback, so the game hears nothing on a fast
@@ -791,7 +791,7 @@ public class GlobalSDKApi extends BaseSDKApi {
 
         PurchaseInfo purchaseInfo = new PurchaseInfo(roleId, roleName, roleLevel, serverId,
                 productId,
-                cpOrderId, cpProductId, remark, pruchaseType);
+                cpOrderId, cpProductId, remark, purchaseType);
 
         handlePurchase(activity, purchaseInfo, callback);
     }
@@ -972,7 +972,7 @@ public class GlobalSDKApi extends BaseSDKApi {
             final String shareId, final String shareImagePath, final String serverCode,
             final String roleId, final String roleName, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKShareToSocialAPP" + " activity=" + activity + " socialType="
-                + socialType + " awardId=" + shareId + " imagPath=" + shareImagePath
+                + socialType + " awardId=" + shareId + " imagePath=" + shareImagePath
                 + " serverId=" + serverCode + " roleId=" + roleId
                 + " roleName=" + roleName + " callback=" + callback);
 
@@ -1121,11 +1121,11 @@ public class GlobalSDKApi extends BaseSDKApi {
 
     @Deprecated
     @Override
-    public void sqSDKReportGoogleEvent(Context context, String eventName, String eventVaule) {
+    public void sqSDKReportGoogleEvent(Context context, String eventName, String eventValue) {
         LogHelper.d(TAG, "sqSDKReportGoogleEvent" + " context=" + context + " label=" + eventName
-                + " value=" + eventVaule);
+                + " value=" + eventValue);
 
-        super.sqSDKReportGoogleEvent(context, eventName, eventVaule);
+        super.sqSDKReportGoogleEvent(context, eventName, eventValue);
     }
 
     public void sqSDKTrackGameEvent(final String eventName, final String eventKey,

@@ -163,7 +163,7 @@ public class RiverDataMonitor {
     /**
      * Adds class names (dialogs, screens) whose UI is not reported.
      */
-    public void addIgoreUIShowList(Set<String> classNames) {
+    public void addIgnoreUIShowList(Set<String> classNames) {
         ignoreUIs.addAll(classNames);
     }
 

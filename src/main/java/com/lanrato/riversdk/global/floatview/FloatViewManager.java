@@ -328,7 +328,7 @@ public class FloatViewManager extends BaseFloatManager {
         if (floatView != null) {
             floatView.hide();
             floatView.setShowing(false);
-            floatView.destory();
+            floatView.destroy();
         }
 
         this.currentActivity = null;

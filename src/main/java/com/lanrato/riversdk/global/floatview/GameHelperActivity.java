@@ -79,7 +79,7 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
         StatisticsReporter.reportClick(this, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
 
         // 处理切换账号回调
-        handleSwtichLoginAccount();
+        handleSwitchLoginAccount();
 
         //获取数据源
         getData();
@@ -92,7 +92,7 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     /**
      * 处理切换账号回调
      */
-    private void handleSwtichLoginAccount() {
+    private void handleSwitchLoginAccount() {
         // The switch-account callback is wrapped only when the game has already registered one.
         // Otherwise nothing is registered here and a switch does not close this screen.
         final GameCallback gameCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
@@ -102,7 +102,7 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
 
                 @Override
                 public void onResult(int code, Map<String, String> data) {
-                    LogHelper.d(TAG, "handleSwtichLoginAccount GameHelperActivity finish");
+                    LogHelper.d(TAG, "handleSwitchLoginAccount GameHelperActivity finish");
                     // The helper screen closes before the game's own switch callback runs. Code
                     // and data are passed through unchanged.
                     GameHelperActivity.this.finish();
@@ -146,7 +146,7 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
             }
         });
 
-        mAdapter.setOnItemClickLisnter(this);
+        mAdapter.setOnItemClickListener(this);
 
         // The background loads only when there is a config with a non-empty URL. Otherwise the
         // layout's own background stays. The application context ties the Glide request to the

@@ -53,7 +53,7 @@ public class OtherInitTask extends Task {
         // event.
         Set<String> ignoreList = new HashSet<>();
         ignoreList.add(WelcomeDialog.class.getName());
-        RiverDataMonitor.getInstance().addIgoreUIShowList(ignoreList);
+        RiverDataMonitor.getInstance().addIgnoreUIShowList(ignoreList);
         WebOperationTrackManager.getInstance().reportExistedOperations();
         ChunksManager.init(context);
         // Started last, after every other module here has been initialised.

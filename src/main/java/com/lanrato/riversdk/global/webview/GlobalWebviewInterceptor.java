@@ -102,7 +102,7 @@ public class GlobalWebviewInterceptor extends WebViewCacheInterceptor {
         // and nothing is cached, but success is still reported.
         if (cacheEntryData.getPreload() != 1) {
             closeIntercept();
-            LogHelper.i(TAG, "the preload feature is cloesd.");
+            LogHelper.i(TAG, "the preload feature is closed.");
             callback.onSuccess(1, cacheEntryData);
         } else {
             // A request counts as a cached resource when its url is a substring of any rewritten

@@ -112,7 +112,7 @@ public class ServerRequestsTest {
     public void dialogShows_areReported_exceptIgnoredOnes() throws Exception {
         BaseDialog ignored = new BaseDialog(activity) {
         };
-        RiverDataMonitor.getInstance().addIgoreUIShowList(Collections.singleton(ignored.getClass().getName()));
+        RiverDataMonitor.getInstance().addIgnoreUIShowList(Collections.singleton(ignored.getClass().getName()));
         ignored.show();
         new BaseDialog(activity).show();
         idleUntilLogged("RiverDataMonitor", "event ui_show done");

@@ -99,7 +99,7 @@ public class GameHelperAdapter extends RecyclerView.Adapter<GameHelperAdapter.Ga
     }
 
 
-    public void setOnItemClickLisnter(ItemClickListener<MenuFunctionInfo> listener) {
+    public void setOnItemClickListener(ItemClickListener<MenuFunctionInfo> listener) {
         mListener = listener;
     }
 

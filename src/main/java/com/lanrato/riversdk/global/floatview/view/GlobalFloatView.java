@@ -47,7 +47,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
     private static final int MOVE_DISTANCE = 20;//touch事件的move滑动最小距离，大于该值时才表示发生了move事件
     private static final int UP_DISTANCE = 10;
     private int mScreenWidth;
-    private int mScreenHeigh;
+    private int mScreenHeight;
     private float mNowX;
     private float mNowY;
     private float mTouchStartX = -1;
@@ -90,7 +90,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
 
         mPresenter = new FloatMenuPresenter();
         initView();
-        getSreenSize();
+        getScreenSize();
         addAllViews();
     }
 
@@ -101,7 +101,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
     /**
      * 获取手机屏幕的宽高
      */
-    private void getSreenSize() {
+    private void getScreenSize() {
         try{
             mActivityContentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             int width = mActivityContentView.getWidth();
@@ -112,21 +112,21 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
             if (isPortrait == false && width < height) {
                 //不是竖屏的设备但是宽度却小于高度，那么宽高调换
                 mScreenWidth = height;
-                mScreenHeigh = width;
+                mScreenHeight = width;
             } else if (isPortrait == true && width > height) {
                 //是竖屏的设备但是宽度却大于高度，那么宽高调换
                 mScreenWidth = height;
-                mScreenHeigh = width;
+                mScreenHeight = width;
             } else {
                 mScreenWidth = width;
-                mScreenHeigh = height;
+                mScreenHeight = height;
             }
         }catch (Exception e){
             e.printStackTrace();
-            LogHelper.e(TAG, "getSreenSize error:" + e.getMessage());
+            LogHelper.e(TAG, "getScreenSize error:" + e.getMessage());
             int screenSize[] = DeviceUtils.getScreenSize(mActivity);//0:width 1:height
             mScreenWidth = screenSize[0];
-            mScreenHeigh = screenSize[1];
+            mScreenHeight = screenSize[1];
         }
     }
 
@@ -366,8 +366,8 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
             mFloatViewParams.leftMargin = 0;
         }
 
-        if (mFloatViewParams.topMargin >= mScreenHeigh - logoSize) {
-            mFloatViewParams.topMargin = mScreenHeigh - logoSize;
+        if (mFloatViewParams.topMargin >= mScreenHeight - logoSize) {
+            mFloatViewParams.topMargin = mScreenHeight - logoSize;
         } else if (mFloatViewParams.topMargin <= 0) {
             mFloatViewParams.topMargin = 0;
         }
@@ -474,15 +474,15 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
         // new position is applied.
         removeRunnable();
         //更新相关设置参数
-        getSreenSize();
+        getScreenSize();
         int logoSize = DeviceUtils.dpToPx(mActivity, mFloatLogo.getParams().getSize());
         int left = mFloatViewParams.leftMargin;
         int top = mFloatViewParams.topMargin;
         // Only a top beyond the new height is pulled back. For example, 1500 after rotating to a
         // 1080 px tall screen becomes 1080 minus the logo size. A right-side logo is re-pinned to
         // the new right edge, and a left-side one keeps its margins.
-        if (top > mScreenHeigh) {
-            top = mScreenHeigh - logoSize;
+        if (top > mScreenHeight) {
+            top = mScreenHeight - logoSize;
         }
 
         switch (newConfig.orientation) {
@@ -582,7 +582,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
      * 监听内容区域大小发生变化
      */
     private void initWatcher(){
-        // Only one watcher exists at a time, and it needs the content view found by getSreenSize.
+        // Only one watcher exists at a time, and it needs the content view found by getScreenSize.
         if(mWatcher == null && mActivityContentView != null){
             mWatcher = new ViewWatcher(mActivityContentView);
             mWatcher.setListener(this);
@@ -603,7 +603,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
     @Override
     public void onViewSizeChanged(View view, int newWidth, int newHeight) {
         // Width is updated even while not showing, and height is never updated here. Snapping
-        // depends on mIsShowing, which only setShowing and destory change, not show or hide.
+        // depends on mIsShowing, which only setShowing and destroy change, not show or hide.
         mScreenWidth = newWidth;
         if(!mIsShowing) return;
         suspendMoveEnd();
@@ -651,7 +651,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener{
      * Drops the logo and bar and clears state, but the view stays attached to its container.
      * show() and hide() skip logo work once mFloatLogo is null.
      */
-    public void destory(){
+    public void destroy(){
         this.clearAnimation();
         mFloatLogo.clearAnimation();
         mHiddenBar.clearAnimation();

@@ -142,7 +142,7 @@ public class GlobalLoginContentView extends IView {
     /**
      * pop 出来后，直接移除
      */
-    public IView popViewFormStack() {
+    public IView popViewFromStack() {
         // Returns null on an empty stack.
         IView view = null;
         if (!viewStack.empty()) {
@@ -154,7 +154,7 @@ public class GlobalLoginContentView extends IView {
     /**
      * 获取栈顶元素
      */
-    public IView peekViewFormStack() {
+    public IView peekViewFromStack() {
         IView view = null;
         if (!viewStack.empty()) {
             view = viewStack.peek();
@@ -259,9 +259,9 @@ public class GlobalLoginContentView extends IView {
         // top, so the stack only shrinks.
         super.onBackPressed();
         //每次返回时，移除当前栈顶元素，访问其下一个
-        popViewFormStack();
+        popViewFromStack();
 
-        IView peekView = peekViewFormStack();
+        IView peekView = peekViewFromStack();
         if (peekView != null) {
             // Children are found by tag, so the peeked view always carries one.
             String tag = peekView.getTag().toString();
